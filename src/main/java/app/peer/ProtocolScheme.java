@@ -1,0 +1,27 @@
+package app.peer;
+
+import java.util.Locale;
+
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.Intrinsics;
+
+public enum ProtocolScheme {
+    HTTPS,
+    HTTP,
+    PNS,
+    IPFS,
+    MAGNET,
+    FILE,
+    ABOUT;
+
+    private static final EnumEntries<ProtocolScheme> SCHEMES = EnumEntriesKt.enumEntries(values());
+
+    public final String getSchemeName() {
+        // Locale.ROOT keeps the lower-casing independent of the default locale, so PNS always
+        // yields "pns".
+        String name = this.name().toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(name, "toLowerCase(...)");
+        return name;
+    }
+}

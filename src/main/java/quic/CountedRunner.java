@@ -1,0 +1,22 @@
+package quic;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class CountedRunner {
+    private final AtomicInteger target = new AtomicInteger(1);
+    private final AtomicInteger arrivals = new AtomicInteger(0);
+    private static final int twice(int A) {
+        return A * 2;
+    }
+
+    // runs the task on the 1st, 2nd, 4th, 8th, ... call
+    public final void runAndAdvance(Runnable runnable) {
+        int arrival = arrivals.incrementAndGet();
+        if (arrival == target.get()) {
+            runnable.run();
+            // The target advances only after run returns. If run throws, later arrivals pass the
+            // target and the task never runs again.
+            target.updateAndGet(CountedRunner::twice);
+        }
+    }
+}

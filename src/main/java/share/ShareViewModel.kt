@@ -1,0 +1,265 @@
+package share
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.qrcode.QRCodeWriter
+
+import core.LiteFactory
+import core.RelayManager
+import core.Utils
+
+import model.FileInfo
+
+import app.lite.LiteNode
+import node.Relays
+
+import app.peer.PeerAddrList
+
+import res.ReachabilityRes
+
+import java.io.PrintStream
+import java.util.Timer
+import java.util.TimerTask
+import java.util.concurrent.locks.Lock
+import java.util.concurrent.locks.ReentrantLock
+
+import kotlin.concurrent.thread
+
+import kotlinx.coroutines.launch
+
+import threads.odin.data.Files
+import threads.odin.work.InitPageWorker
+import threads.odin.work.UploadFilesWorker
+
+class ShareViewModel(application: Application) :
+    AndroidViewModel(application) {
+    private val files: Files
+    private val relayManager: RelayManager
+    private val lock: Lock = ReentrantLock()
+
+    enum class Reachability { UNKNOWN, LOCAL, RELAYS }
+
+    private val connectionTypeState: MutableIntState = mutableIntStateOf(ReachabilityRes.unknown)
+    private val pending: MutableState<Boolean> = mutableStateOf(false)
+    private val uploading: MutableState<Boolean> = mutableStateOf(false)
+
+    private val loading: MutableState<Boolean> = mutableStateOf(false)
+    /**
+     * Assigned only inside the coroutine in init; reading it earlier throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var lite: LiteNode
+
+    init {
+        files = Files.getInstance(application)
+        relayManager = RelayManager.getInstance(application)
+        viewModelScope.launch {
+            val info = LiteFactory.create(application)
+            lite = info
+            relayManager.start(lite)
+            // Scheduled only after lite is assigned, because refreshLite reads it. First run after
+            // 5 s, then every 1,800,000 ms, i.e. 30 minutes.
+            Timer().schedule(RefreshTask(), 5000, 1800000)
+
+            InitPageWorker.schedule(getApplication<Application>())
+        }
+    }
+
+    fun setConnectionType(i: Int) {
+        connectionTypeState.intValue = i
+    }
+
+    fun setLoading(z1: Boolean) {
+        loading.value = z1
+    }
+
+
+    fun setPending(z1: Boolean) {
+        pending.value = z1
+    }
+
+    fun setUploading(z1: Boolean) {
+        uploading.value = z1
+    }
+
+
+    private inner class RefreshTask : TimerTask() {
+        override fun run() {
+            refreshLite()
+        }
+    }
+
+    private fun toConnectionType(reachability: Reachability): Int {
+        return when (reachability) {
+            Reachability.UNKNOWN -> ReachabilityRes.unknown
+            Reachability.LOCAL -> ReachabilityRes.local
+            Reachability.RELAYS -> ReachabilityRes.relays
+        }
+    }
+
+    private fun toBitmap(matrix: BitMatrix): Bitmap {
+        val width = matrix.width
+        val height = matrix.height
+        val pixels = IntArray(width * height)
+        for (y in 0 until height) {
+            // Row-major layout: pixel (x, y) lives at y * width + x, so with width 250, (3, 2) is
+            // index 503.
+            val offset = y * width
+            for (x in 0 until width) {
+                pixels[offset + x] = if (matrix.get(x, y)) Color.BLACK else Color.WHITE
+            }
+        }
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height)
+        return bitmap
+    }
+
+    private fun encodeQr(content: String): Bitmap {
+        val writer = QRCodeWriter()
+        // Bitmap size follows the returned matrix dimensions, not these requested 250 by 250
+        // values.
+        val matrix = writer.encode(content, BarcodeFormat.QR_CODE, 250, 250)
+        return toBitmap(matrix)
+    }
+
+    private fun refreshLite() {
+        // Only one refresh runs at a time; if the timer or refreshLiteAsync already holds the
+        // lock, this call returns without waiting or refreshing.
+        if (lock.tryLock()) {
+            try {
+                setLoading(true)
+                lite.refresh(100, 120)
+            } catch (throwable: Throwable) {
+                Utils.error(TAG, throwable)
+            } finally {
+                // Runs even when refresh throws, so loading never stays true and the lock is
+                // always released.
+                setLoading(false)
+                lock.unlock()
+            }
+        }
+    }
+
+    val connectionType: Int
+        get() = connectionTypeState.intValue
+    val isLoading: Boolean
+        get() = loading.value
+    val isPending: Boolean
+        get() = pending.value
+    val isUploading: Boolean
+        get() = uploading.value
+
+    fun getLocalUri(): Uri {
+        return Uri.parse(lite.localAddress().uri().toString())
+    }
+
+    fun getRelayUri(): Uri {
+        return Uri.parse(lite.relayAddress().link().toString())
+    }
+
+    fun refreshLiteAsync() {
+        thread {
+            refreshLite()
+        }
+    }
+
+    fun resetShareAsync() {
+        thread {
+
+            // Runs on a plain background thread; the store is cleared and seeded with one new
+            // entry before files are reset.
+            val store = lite.store()
+            store.clear()
+            store.put(Utils.newEntry())
+            files.reset()
+        }
+
+    }
+
+    fun getLocalModel(): PeerAddrList {
+        return lite.localAddrs()
+    }
+
+
+    fun getRelayModel(): PeerAddrList {
+        return lite.relayAddrs()
+    }
+
+    fun setReachability(reachability: Reachability) {
+        setConnectionType(toConnectionType(reachability))
+    }
+
+
+    fun getStorageInfo() = files.fileInfoDao().fileInfos()
+
+    fun updateFromNetwork() {
+        // Relay availability alone decides between LOCAL and RELAYS; UNKNOWN is never set here.
+        if (!Relays.isAvailable()) {
+            setReachability(Reachability.LOCAL)
+        } else {
+            setReachability(Reachability.RELAYS)
+        }
+    }
+
+
+    override fun onCleared() {
+        Utils.info(TAG, "onCleared")
+        super.onCleared()
+        relayManager.stop()
+    }
+
+    fun createRelayQr(): Bitmap {
+        val relayUri = getRelayUri()
+        return encodeQr(relayUri.toString())
+    }
+
+
+    fun uploadFileInfo(fileInfo: FileInfo) {
+        viewModelScope.launch {
+            val dao = files.fileInfoDao()
+            dao.insert(fileInfo)
+            InitPageWorker.schedule(
+                getApplication<Application>()
+            )
+        }
+    }
+
+    fun uploadUris(uris: List<Uri>) {
+        viewModelScope.launch {
+            // An empty list creates no temp file and schedules no upload.
+            if (uris.isNotEmpty()) {
+                // Write the stuff to a file
+                val file = Utils.tempFile(
+                    getApplication<Application>()
+                )
+                try {
+                    PrintStream(file).use { out ->
+                        for (uri in uris) {
+                            // One URI string per line.
+                            out.println(uri.toString())
+                        }
+                    }
+                } catch (throwable: Throwable) {
+                    Utils.error(TAG, throwable)
+                }
+                UploadFilesWorker.schedule(getApplication<Application>(), file)
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG = "StateModel"
+    }
+}

@@ -1,0 +1,158 @@
+package threads.odin.work
+
+import N2.BlockStore
+import O2.AckTracker
+import Q2.FileRecord
+import R2.FileUtils
+import R2.NodeLoader
+import android.content.Context
+import android.net.Uri
+import androidx.work.CoroutineWorker
+import androidx.work.Data
+import androidx.work.ListenableWorker.Result
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import androidx.work.WorkerParameters
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runInterruptible
+import kotlinx.coroutines.withContext
+import threads.odin.data.Files
+import java.io.BufferedReader
+import java.io.File
+import java.io.FileInputStream
+import java.io.InputStreamReader
+
+class UploadFilesWorker(context: Context, params: WorkerParameters) :
+    CoroutineWorker(context, params) {
+    override suspend fun doWork(): Result {
+
+        val fileName = inputData.getString("file") ?: throw IllegalStateException("Required value was null.")
+
+        val files = Files.getInstance(applicationContext)
+        val node = NodeLoader.load(applicationContext)
+        val blockStore = node.getBlockStore()
+
+        val file = FileUtils.getFile(applicationContext, fileName)
+        val list = mutableListOf<String>()
+
+        withContext(Dispatchers.IO) {
+            UploadCoroutine(
+                file, files, list,
+                this@UploadFilesWorker, blockStore
+            ).runWith()
+        }
+
+        // Upload failures are caught inside runWith, so the work reports success even when some
+        // uris were not stored.
+        return Result.success()
+    }
+
+
+    private class UploadCoroutine(
+        private val file: File,
+        private val files: Files,
+        private val list: MutableList<String>,
+        private val worker: UploadFilesWorker,
+        private val blockStore: BlockStore
+    ) {
+
+
+        suspend fun runWith() {
+
+            val context = worker.applicationContext
+
+
+            try {
+                BufferedReader(InputStreamReader(FileInputStream(file))).use { reader ->
+                    while (reader.ready()) {
+                        list.add(reader.readLine())
+                    }
+                }
+
+                val names = files.getPendingNames().toMutableList()
+
+                for (uri in list) {
+                    val uriCur = Uri.parse(uri)
+                    val displayName = FileUtils.getDisplayName(context, uriCur)
+                    val contentType = FileUtils.getType(context, uriCur)
+
+                    // names grows after every uri, so two uris with the same display name in one
+                    // batch get distinct names.
+                    val name = FileUtils.uniqueName(names, displayName)
+                    val type = FileUtils.getMimeType(contentType, displayName)
+                    val size = FileUtils.getSize(context, uriCur)
+
+                    val fileRecord = FileRecord(
+                        0L, name, type,
+                        0L, worker.id.toString(), size
+                    )
+
+                    val idx = files.insert(fileRecord)
+                    try {
+                        // runInterruptible lets cancelling this worker interrupt the blocking
+                        // store call instead of waiting for it to finish.
+                        val tracker = runInterruptible { readStream(uriCur, name) }
+                        // The stored size replaces the size taken from the provider when the
+                        // record was inserted.
+                        files.updateSize(idx, tracker.size)
+                    } catch (e: Throwable) {
+                        // drop the failed record and stop with the remaining uris
+                        try {
+                            DeleteFileWorker.delete(context, idx)
+                        } finally {
+                            names.add(name)
+                        }
+                        break
+                    }
+                    names.add(name)
+
+                }
+            } catch (e: Throwable) {
+                try {
+                    FileUtils.log(TAG, e)
+                } finally {
+                    file.deleteOnExit()
+                    InitPageWorker.enqueue(context)
+                }
+                return
+            }
+
+            // deleteOnExit removes the list file only when the VM exits, not here.
+            file.deleteOnExit()
+            InitPageWorker.enqueue(context)
+        }
+
+        private fun readStream(uri: Uri, name: String): AckTracker {
+            val input =
+                worker.applicationContext.contentResolver.openInputStream(uri)
+                    ?: throw IllegalStateException("Required value was null.")
+
+            // use closes the provider stream even when store throws.
+            input.use { inputStream ->
+                return blockStore.store(name, inputStream)
+            }
+        }
+
+    }
+
+    companion object {
+        private val TAG: String = UploadFilesWorker::class.java.simpleName
+        fun getTag(): String {
+            return TAG
+        }
+        fun enqueue(context: Context, file: File) {
+            WorkManager.getInstance(context).enqueue(buildWorkRequest(file))
+        }
+
+        private fun buildWorkRequest(file:File): OneTimeWorkRequest {
+            val data = Data.Builder()
+            // Only the name is passed; doWork resolves it again through FileUtils.getFile.
+            data.putString("file", file.name)
+
+            return OneTimeWorkRequest.Builder(UploadFilesWorker::class.java)
+                .addTag(getTag())
+                .setInputData(data.build())
+                .build()
+        }
+    }
+}
