@@ -1,6 +1,6 @@
 package app.peer;
 
-import com.google.protobuf.g0_2;
+import com.google.protobuf.MessageLite;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +68,7 @@ public abstract class WireUtils {
         Intrinsics.checkNotNullParameter(throwable, "throwable");
     }
 
-    public static final ByteBuffer encodeMessage(g0_2 message) {
+    public static final ByteBuffer encodeMessage(MessageLite message) {
         Intrinsics.checkNotNullParameter(message, "message");
         byte[] bytes = message.toByteArray();
         Intrinsics.checkNotNullExpressionValue(bytes, "toByteArray(...)");
@@ -89,7 +89,7 @@ public abstract class WireUtils {
         return buffer;
     }
 
-    public static final ByteBuffer[] encodeWithProtocols(g0_2 message, Protocol... protocols) {
+    public static final ByteBuffer[] encodeWithProtocols(MessageLite message, Protocol... protocols) {
         Intrinsics.checkNotNullParameter(message, "message");
         Intrinsics.checkNotNullParameter(protocols, "protocols");
         List list = new ArrayList();

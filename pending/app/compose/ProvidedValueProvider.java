@@ -1,0 +1,84 @@
+package app.compose;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public abstract class ProvidedValueProvider extends LocalKey {
+    public ProvidedValueProvider(kotlin.jvm.functions.Function0 receiver) {
+        super(receiver, null);
+    }
+
+    public abstract ProvidedValueInfo createInfo(Object value);
+
+    public final ProvidedValueInfo provideInfo(Object value) {
+        return this.createInfo(value);
+    }
+
+    /**
+     * Same as provideInfo, but the returned info is marked inactive.
+     */
+    public final ProvidedValueInfo provideDetached(Object value) {
+        return this.createInfo(value).deactivate();
+    }
+
+    @Override
+    public ValueHolder updateHolder(ProvidedValueInfo providedValueInfo, ValueHolder current) {
+        ValueHolder result = null;
+        if (current instanceof Packet) {
+            // Non-explicit info over a Packet falls through and gets a new holder.
+            if (providedValueInfo.isExplicit()) {
+                Packet packet = (Packet) current;
+                result = packet;
+                // set value
+                packet.getState().setValue(providedValueInfo.resolveValue());
+            }
+
+        } else if (current instanceof StaticValueHolder) {
+            if (providedValueInfo.shouldStore()) {
+                Object newValue = providedValueInfo.resolveValue();
+                StaticValueHolder cached = (StaticValueHolder) current;
+                result = Intrinsics.areEqual(newValue, cached.getValue()) ? cached : null;
+            }
+
+        } else if (current instanceof PacketProtector) {
+            kotlin.jvm.functions.Function1 block = providedValueInfo.getBlock();
+            PacketProtector protector = (PacketProtector) current;
+            result = block == protector.getFactory() ? protector : null;
+        }
+
+        return result != null ? result : this.resolveRecord(providedValueInfo);
+    }
+
+    /**
+     * Checked in order: explicit info wraps its state, or a new state built from the value and
+     * policy (the default policy when none); then a block gives a protector; then a bare state
+     * gives a Packet; otherwise the value is held statically.
+     */
+    private final ValueHolder resolveRecord(ProvidedValueInfo providedValueInfo) {
+        ValueHolder holder;
+        if (providedValueInfo.isExplicit()) {
+            MutableValue state = providedValueInfo.getState();
+            if (state == null) {
+                Object value = providedValueInfo.getValue();
+                EqualityPolicy policy = providedValueInfo.getPolicy();
+                if (policy == null) {
+                    policy = StateFactory.defaultPolicy();
+                }
+
+                state = StateFactory.create(value, policy);
+            }
+
+            holder = new Packet(state);
+        } else if (providedValueInfo.getBlock() != null) {
+            kotlin.jvm.functions.Function1 block = providedValueInfo.getBlock();
+            holder = new PacketProtector(block);
+        } else if (providedValueInfo.getState() != null) {
+            MutableValue computedState = providedValueInfo.getState();
+            holder = new Packet(computedState);
+        } else {
+            Object resolvedValue = providedValueInfo.resolveValue();
+            holder = new StaticValueHolder(resolvedValue);
+        }
+
+        return holder;
+    }
+}
