@@ -17,7 +17,7 @@ for aar in $T/aars/all/*.aar; do
   fi
   dest=$T/classes; [ -f "$T/aars/main/$name.aar" ] || dest=$T/test-classes
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$dest" -x 'META-INF/*' || [ $? = 11 ]; fi
+    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$dest" || [ $? = 11 ]; fi
   done
 done
 python3 - "$T" <<'PY'
