@@ -1,6 +1,6 @@
 package app.compose;
 
-public final class ProvidedValueInfo {
+public final class ProvidedValueInfo<T> {
     public static final int SLOT_COUNT;
     private final LocalKey owner;
     private final boolean valueIsNull;

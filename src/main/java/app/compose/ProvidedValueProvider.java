@@ -2,7 +2,7 @@ package app.compose;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class ProvidedValueProvider extends LocalKey {
+public abstract class ProvidedValueProvider<T> extends LocalKey<T> {
     public ProvidedValueProvider(kotlin.jvm.functions.Function0 receiver) {
         super(receiver, null);
     }

@@ -1,5 +1,7 @@
 package app.constraint
 
+import androidx.work.Constraints
+import androidx.work.impl.model.WorkSpec
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow

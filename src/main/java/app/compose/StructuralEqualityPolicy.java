@@ -1,5 +1,7 @@
 package app.compose;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Stateless, with one shared INSTANCE; equivalent defers entirely to Intrinsics.areEqual.
  */

@@ -1,0 +1,7 @@
+package app.compose;
+
+/**
+ * A composition of content; Composer declares the operations on it.
+ */
+public interface Composition {
+}

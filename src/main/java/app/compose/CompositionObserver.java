@@ -1,0 +1,7 @@
+package app.compose;
+
+/**
+ * Registered with a Composer to observe its compositions.
+ */
+public interface CompositionObserver {
+}

@@ -1,0 +1,8 @@
+package app.compose;
+
+/**
+ * The handle an effect's factory returns; dispose releases what the effect set up.
+ */
+public interface EncryptionLevel {
+    void dispose();
+}

@@ -1,0 +1,7 @@
+package app.compose;
+
+public interface MutableValue {
+    Object getValue();
+
+    void setValue(Object value);
+}
