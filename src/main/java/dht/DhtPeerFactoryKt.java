@@ -14,7 +14,7 @@ public abstract class DhtPeerFactoryKt {
      * gets a different distance for each key.
      */
     public static final @NonNull DhtPeer newPeer(@NonNull PeerAddr peeraddr, boolean replaceable, @NonNull Key key) {
-        BigInteger distance = PeerAddresses.distance(key, peeraddr.getPeerId().createKey());
+        BigInteger distance = PeerAddresses.distance(key, peeraddr.getPeerId().toKey());
         return new DhtPeer(peeraddr, replaceable, distance, new DhtPeer.PeerState());
     }
 }

@@ -3,10 +3,10 @@ package app.peer2
 import app.peer.AddressFilter
 import app.peer.NetEvent
 import app.peer.PeerAddr
-import app.peer.PeerAddresses
-import app.peer.PeerId
+import app.peer.peerIdFromCert
+import app.peer.PeerIdentity
 import app.peer.WireUtils
-import store.BlockStore
+import app.store.BlockStore
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -22,7 +22,7 @@ import kotlin.concurrent.thread
 class ConnectionListener(
     private val blockStore: BlockStore,
     private val events: (NetEvent) -> Unit,
-    private val isGated: (PeerId) -> Boolean,
+    private val isGated: (PeerIdentity) -> Boolean,
     private val serverSocket: ServerSocket,
 ) {
 
@@ -42,7 +42,7 @@ class ConnectionListener(
                 return@thread
             }
             try {
-                val peerId = PeerAddresses.peerIdFromCert(
+                val peerId = peerIdFromCert(
                     socket.session.peerCertificates[0] as X509Certificate,
                 )
                 if (isGated(peerId)) {
@@ -93,6 +93,8 @@ class ConnectionListener(
             }
         }
     }
+
+    val activeConnections get() = activeConnections()
 
     fun activeConnections(): Set<PeerSession> {
         val result = HashSet<PeerSession>()

@@ -1,11 +1,11 @@
 package app.peer2
 
 import app.peer.NetEvent
-import app.peer.PeerId
+import app.peer.PeerIdentity
 import app.peer.TlsCredentials
 import app.peer.TrustAllManager
 import app.peer.WireUtils
-import store.BlockStore
+import app.store.BlockStore
 import java.nio.ByteBuffer
 import java.security.KeyStore
 import java.security.cert.Certificate
@@ -18,7 +18,7 @@ object TlsServerFactory {
     fun createServer(
         blockStore: BlockStore,
         events: (NetEvent) -> Unit,
-        isGated: (PeerId) -> Boolean,
+        isGated: (PeerIdentity) -> Boolean,
         certificate: TlsCredentials,
         port: Int,
     ): ConnectionListener {

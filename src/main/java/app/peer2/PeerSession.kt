@@ -4,11 +4,11 @@ import app.peer.BlockIds
 import app.peer.PeerAddr
 import app.peer.PeerIdentity
 import app.peer.Response
-import app.peer.checkThrowable
+import app.peer.WireUtils.checkThrowable
 import app.peer.fromSocketAddr
 import app.peer.newPacket
 import app.peer.newPacketWithBody
-import app.peer.readVarint
+import app.peer.WireUtils.readVarint
 import app.store.BlockStore
 import java.io.InputStream
 import java.net.InetSocketAddress
@@ -50,8 +50,8 @@ class PeerSession(
                         val bodyBuffer = response.body
                         val out = Channels.newChannel(os)
                         out.write(
-                            PnsUtils.encodeVarintPair(
-                                response.code,
+                            TlsServerFactory.encodeVarintPair(
+                                response.status,
                                 bodyBuffer.capacity()
                             )
                         )

@@ -195,12 +195,12 @@ final public class DhtLookup {
             @NonNull Connection connection, @NonNull Dht$Message request)
             throws InterruptedException, ConnectException, TimeoutException {
         // The request is encoded with the multistream and Kad protocol ids ahead of it.
-        byte[] msg = WireUtils.encodeWithProtocols(request, PeerAddresses.getMultistreamProtocol(),
+        ByteBuffer[] msg = WireUtils.encodeWithProtocols(request, PeerAddresses.getMultistreamProtocol(),
                 PeerAddresses.getKadProtocol());
 
-        ByteBuffer response = StreamRequester.INSTANCE.create(connection).request(5L, msg);
+        ByteBuffer response = StreamRequester.COMPANION.awaitStream(connection).request(5L, msg);
         try {
-            return Dht$Message.parseFrom(PeerAddresses.toBytes(response));
+            return Dht$Message.parseFrom(PeerAddresses.decodeFrames(response));
         } catch (Throwable throwable) {
             throw new ConnectException(throwable.getMessage());
         }

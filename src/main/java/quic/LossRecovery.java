@@ -1,6 +1,6 @@
 package quic;
 
-import tls.TlsEngine;
+import tech.kwik.agent15.engine.TlsEngine;
 
 import util.Checks;
 
@@ -195,12 +195,12 @@ public abstract class LossRecovery extends RecoveryBase {
         }
     }
 
-    public final void onAckFrameReceived(Frames.AckFrame ackFrame, EncryptionLevel level, long currentTime) {
+    public final void onAckFrameReceived(ReceivedFrame.AckFrame ackFrame, EncryptionLevel level, long currentTime) {
         Checks.requireParam(ackFrame, "ackFrame");
         Checks.requireParam(level, "level");
 
         AckTracker ackTracker = getAckTracker(level);
-        ackTracker.processAckFrame(ackFrame);
+        ackTracker.onAckReceived(ackFrame);
 
         LossTimer lossTimer = lossTimers[level.ordinal()];
         Checks.requireNotNull(lossTimer);
@@ -399,7 +399,7 @@ public abstract class LossRecovery extends RecoveryBase {
         LossTimer lossTimer = lossTimers[level.ordinal()];
         Checks.requireNotNull(lossTimer);
         lossTimer.cancel();
-        getAckTracker(level).clear();
+        getAckTracker(level).reset();
     }
 
     private void addBytesInFlight(SentPacketStatus packetStatus) {

@@ -14,7 +14,7 @@ fun dial(pnsConnector: PnsConnector, peeraddr: PeerAddr): PeerConnection {
         throw Exception("invalid address " + peeraddr.peerId)
     }
 
-    val sc = PnsUtils.createSslContext(pnsConnector.credentials)
+    val sc = TlsServerFactory.createSslContext(pnsConnector.credentials)
     val socketFactory = sc.socketFactory
     val s = socketFactory.createSocket(address, peeraddr.port) as SSLSocket
 

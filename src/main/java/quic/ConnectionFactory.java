@@ -9,7 +9,7 @@ import app.peer.TlsCredentials;
 import app.peer.AddressFilter;
 import app.peer.WireUtils;
 
-import tls.CipherSuite;
+import tech.kwik.agent15.TlsConstants.CipherSuite;
 
 import util.Lists;
 
@@ -55,8 +55,8 @@ public final class ConnectionFactory {
                 1,
                 Lists.listOf(CipherSuite.TLS_AES_128_GCM_SHA256),
                 trustManager,
-                certs.d(),
-                certs.a(),
+                certs.certificate(),
+                certs.privateKey(),
                 o -> wrapStream(responder, (Stream) o),
                 node.getEventBus()
         );

@@ -9,6 +9,7 @@ import app.peer.DefaultPeerStore
 import app.peer.KeyStore
 import app.peer.NetEvent
 import app.peer.NoDataHandler
+import app.peer.PeerAddr
 import app.peer.PeerAddrList
 import app.peer.PeerIdentity
 import app.peer.PeerStore
@@ -26,7 +27,7 @@ import app.peer.multistreamProtocol
 import app.peer.newMessage
 import app.peer.relayStopProtocol
 import app.peer2.ConnectionListener
-import app.peer2.PeerResolver
+import app.peer2.PnsConnector
 import app.peer2.Streams
 import app.peer2.TlsServerFactory
 import app.relay.RelayStopHandler
@@ -56,8 +57,8 @@ class LiteNode(
 
     val handlers = ProtocolHandlers()
     // The certificate comes from keys and is shared by the resolver and the server.
-    val repo = keys.generateSelfSignedCert()
-    private val resolver = PeerResolver(repo)
+    val certs = keys.generateSelfSignedCert()
+    private val resolver = PnsConnector(certs)
     val eventBus = EventBus(events)
 
     private val swarm : ConnectionListener?
@@ -69,7 +70,7 @@ class LiteNode(
         if (idProtocol.isEnabled) handlers[idProtocol] = IdentifyHandler(this)
         if (idPushProtocol.isEnabled) handlers[idPushProtocol] = IdentifyPushHandler()
         if (disabled) swarm = null else {
-            swarm = TlsServerFactory.createServer(blockStore, events, isGated, repo, cacheSize)
+            swarm = TlsServerFactory.createServer(blockStore, events, isGated, certs, cacheSize)
             // The relay stop handler needs the running server, so it is registered only on this
             // branch.
             if (relayStopProtocol.isEnabled) handlers[relayStopProtocol] = RelayStopHandler(this, swarm!!, isGated)
@@ -161,4 +162,13 @@ class LiteNode(
         else null
     }
 
+    fun localAddress() = info
+
+    fun localAddrs() = localPeers
+
+    fun store() = blockStore
+
+    fun relayAddress(): PeerAddr = TODO("Find a peer by id through the DHT and a relay; identify; relay reservations")
+
+    fun relayAddrs(): PeerAddrList = TODO("Find a peer by id through the DHT and a relay; identify; relay reservations")
 }

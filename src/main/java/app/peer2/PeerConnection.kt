@@ -3,12 +3,12 @@ package app.peer2
 import app.peer.PeerAddr
 import app.peer.PeerIdentity
 import app.peer.Response
-import app.peer.checkThrowable
+import app.peer.WireUtils.checkThrowable
 import app.peer.fromSocketAddr
 import app.peer.newPacket
 import app.peer.newPacketWithBody
-import app.peer.readVarint
-import app.peer.readVarintShort
+import app.peer.WireUtils.readVarint
+import app.peer.WireUtils.readVarintShort
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -75,7 +75,7 @@ class PeerConnection(
         lock.lock()
         try {
             val outputStream = socket.getOutputStream()
-            outputStream.write(PnsUtils.encodeVarint(data.size).array())
+            outputStream.write(TlsServerFactory.encodeVarint(data.size).array())
             outputStream.write(data)
             outputStream.flush()
             return readResponse()

@@ -1,3 +1,5 @@
+@file:JvmName("PeerAddresses")
+
 package app.peer
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier
@@ -18,6 +20,10 @@ import quic.Connection
 import quic.StreamState
 import resolve.PeerResolver
 
+import app.peer.WireUtils.checkThrowable
+import app.peer.WireUtils.concatBytes
+import app.peer.WireUtils.concatInts
+import app.peer.WireUtils.readVarintBuffer
 import com.google.protobuf.ByteString
 import com.google.protobuf.CodedInputStream
 
@@ -48,7 +54,6 @@ import java.util.concurrent.atomic.AtomicReference
  * Helpers for peer ids, peer addresses, protocol names and the TLS certificate that carries a
  * peer's identity key.
  */
-object PeerAddresses {
 
     val multistreamProtocol: Protocol = Protocol("/multistream/1.0.0", true)
 
@@ -84,7 +89,7 @@ object PeerAddresses {
         val seen: MutableSet<Any> = ConcurrentHashMap.newKeySet()
         val service = Executors.newFixedThreadPool(30)
         try {
-            DhtLookup.lookup(service, host, key) { conn: Connection ->
+            DhtLookup.INSTANCE.lookup(service, host, key) { conn: Connection ->
                 if (!service.isShutdown) {
                     try {
                         if (seen.add(conn.remoteId())) {
@@ -241,7 +246,7 @@ object PeerAddresses {
      * peer's identity key and places both in a non-critical extension, which binds the TLS key to
      * the peer id.
      */
-    fun generateSelfSignedCert(keys: Keys): TlsCredentials {
+    fun generateSelfSignedCert(keys: KeyStore): TlsCredentials {
         val random = SecureRandom()
 
         // Only the year fields are set, so both validity bounds keep the current month, day and
@@ -372,8 +377,8 @@ object PeerAddresses {
         return Response(status, body)
     }
 
-    fun newMessage(status: Short): Message {
-        return Message(null, status, emptyBytes)
+    fun newMessage(status: Short): Reply {
+        return Reply(null, status, emptyBytes)
     }
 
     /**
@@ -724,4 +729,3 @@ object PeerAddresses {
         }
         return true
     }
-}
