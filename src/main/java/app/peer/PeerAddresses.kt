@@ -215,12 +215,11 @@ import java.util.concurrent.atomic.AtomicReference
     }
 
     /**
-     * b must be at least as long as bs. BigInteger(bytes) reads the result as a signed big-endian
-     * number.
+     * b must be at least as long as bs. The result is read as an unsigned big-endian number.
      */
     fun xorDistance(bs: ByteArray, b: ByteArray): BigInteger {
         val bytes = xorBytes(bs, b)
-        return BigInteger(bytes)
+        return BigInteger(1, bytes)
     }
 
     fun loopbackAddr(peerId: PeerIdentity, port: Int): PeerAddr {

@@ -50,7 +50,7 @@ public final class Responder {
         ProtocolHandler handler = this.protocols.get(protocol);
         if (handler == null)
             stream.resetStream(100L);
-        else handler.handleReset(stream);
+        else handler.handleClosed(stream);
     }
 
 
@@ -60,7 +60,7 @@ public final class Responder {
         ProtocolHandler handler = this.protocols.get(protocol);
         if (handler == null)
             stream.resetStream(100L);
-        else handler.handleClosed(stream);
+        else handler.handleReset(stream);
     }
 
 

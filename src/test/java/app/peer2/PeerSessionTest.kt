@@ -1,0 +1,27 @@
+package app.peer2
+
+import app.lite.LiteNode
+import app.peer.BlockIds
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class PeerSessionTest {
+
+    @Test
+    fun answersByRequestLength() {
+        LiteNode().use { a ->
+            LiteNode(disabled = true).use { b ->
+                val uri = a.info.toUri()
+                assertEquals(404, b.post(uri, ByteArray(0)).status)
+                val id = a.blockStore.store("x", "abc".byteInputStream()).blocks[0]
+                val reply = b.post(uri, BlockIds.encode(id))
+                assertEquals(200, reply.status)
+                assertArrayEquals(byteArrayOf(0) + "abc".toByteArray(), reply.bytes)
+                assertEquals(404, b.post(uri, BlockIds.encode(id + 1)).status)
+                assertEquals(400, b.post(uri, ByteArray(3)).status)
+                assertEquals(400, b.post(uri, ByteArray(9)).status)
+            }
+        }
+    }
+}
