@@ -41,6 +41,8 @@ interface Stream {
 
     @Throws(InterruptedException::class, TimeoutException::class)
     fun request(timeout: Long, vararg frames: ByteBuffer): ByteBuffer
+
+    fun writeOutput(fin: Boolean, vararg frames: ByteBuffer)
 }
 
 interface StreamHandler {

@@ -31,11 +31,13 @@ import app.peer2.PnsConnector
 import app.peer2.Streams
 import app.peer2.TlsServerFactory
 import app.relay.RelayStopHandler
+import app.relay.Reservation
 import app.store.BlockReader
 import app.store.BlockStore
 import quic.EventBus
 import java.net.ConnectException
 import java.net.URI
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeoutException
 
 /**
@@ -150,6 +152,7 @@ class LiteNode(
 
     override fun close() {
         resolver.close()
+        reservations.values.forEach { it.connection.close() }
         eventBus.close()
         if (!disabled) swarm!!.close()
     }
@@ -168,7 +171,11 @@ class LiteNode(
 
     fun store() = blockStore
 
-    fun relayAddress(): PeerAddr = TODO("Find a peer by id through the DHT and a relay; identify; relay reservations")
+    /** The relays the node holds reservations with; the relay manager keeps them. */
+    val reservations: MutableMap<PeerAddr, Reservation> = ConcurrentHashMap()
 
-    fun relayAddrs(): PeerAddrList = TODO("Find a peer by id through the DHT and a relay; identify; relay reservations")
+    /** The node's address for peers that reach it through a relay: its link() names its peer id. */
+    fun relayAddress(): PeerAddr = info
+
+    fun relayAddrs() = PeerAddrList().apply { addAll(reservations.keys) }
 }
