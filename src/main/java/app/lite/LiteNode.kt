@@ -31,9 +31,9 @@ import app.peer2.PnsConnector
 import app.peer2.Streams
 import app.peer2.TlsServerFactory
 import app.relay.RelayStopHandler
-import app.relay.Reservation
 import app.store.BlockReader
 import app.store.BlockStore
+import quic.Connection
 import quic.EventBus
 import java.net.ConnectException
 import java.net.URI
@@ -152,7 +152,7 @@ class LiteNode(
 
     override fun close() {
         resolver.close()
-        reservations.values.forEach { it.connection.close() }
+        reservations.values.forEach { it.close() }
         eventBus.close()
         if (!disabled) swarm!!.close()
     }
@@ -172,7 +172,7 @@ class LiteNode(
     fun store() = blockStore
 
     /** The relays the node holds reservations with; the relay manager keeps them. */
-    val reservations: MutableMap<PeerAddr, Reservation> = ConcurrentHashMap()
+    val reservations: MutableMap<PeerAddr, Connection> = ConcurrentHashMap()
 
     /** The node's address for peers that reach it through a relay: its link() names its peer id. */
     fun relayAddress(): PeerAddr = info
