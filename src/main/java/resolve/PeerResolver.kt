@@ -18,6 +18,7 @@ import quic.StreamState
 import tech.welvirix.lite.proto.CircuitRelayStatus
 import tech.welvirix.lite.proto.`Circuit$HopMessage`
 import tech.welvirix.lite.proto.`Circuit$Peer`
+import java.net.ConnectException
 
 /** Asks a relay, over a DHT connection, for the address of a peer. */
 object PeerResolver {
@@ -34,19 +35,19 @@ object PeerResolver {
     /**
      * Sends the request on a new stream of [connection]. When the relay has connected the target,
      * its STATUS OK is followed by what the target sent through the relay: one frame for each
-     * address of its pns server. Returns the best of those addresses, or null when the relay or the
-     * target refuses.
+     * address of its pns server. Returns the best of those addresses. Throws when the relay or the
+     * target refuses, so that the lookup goes on with its other connections.
      */
-    fun resolve(connection: Connection, request: `Circuit$HopMessage`): PeerAddr? {
-        val target = peerIdFromIdentity(request.peer.id.toByteArray()) ?: return null
+    fun resolve(connection: Connection, request: `Circuit$HopMessage`): PeerAddr {
+        val target = peerIdFromIdentity(request.peer.id.toByteArray())!!
         val frames = WireUtils.encodeWithProtocols(request, multistreamProtocol, relayHopProtocol)
         val answer = StreamRequester.COMPANION.awaitStream(connection).request(TIMEOUT, *frames)
         val reply = `Circuit$HopMessage`.parseFrom(decodeFrames(answer))
-        if (reply.status != CircuitRelayStatus.OK) return null
+        if (reply.status != CircuitRelayStatus.OK) throw ConnectException("Relay answered ${reply.status}")
         val addrs = ArrayList<ByteString>()
         while (answer.hasRemaining()) {
             addrs.add(ByteString.copyFrom(StreamState.reader.readFrame(answer).also { answer.get(it) }))
         }
-        return selectBestAddr(parseAddrs(target, addrs))
+        return selectBestAddr(parseAddrs(target, addrs)) ?: throw ConnectException("No address of $target answers")
     }
 }
