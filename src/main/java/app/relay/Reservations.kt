@@ -17,8 +17,9 @@ import tech.welvirix.lite.proto.`Circuit$HopMessage`
  * the reservation and closes its connection. Returns whether the node holds it.
  */
 fun LiteNode.reserve(relay: PeerAddr): Boolean {
-    val connection = reservations[relay] ?: ConnectionFactory.INSTANCE.connect(this, relay)
+    var connection = reservations[relay]
     try {
+        connection = connection ?: ConnectionFactory.INSTANCE.connect(this, relay)
         val request = `Circuit$HopMessage`.newBuilder().setType2(`Circuit$HopMessage`.HopMessageType.RESERVE).build()
         val frames = WireUtils.encodeWithProtocols(request, multistreamProtocol, relayHopProtocol)
         val reply = `Circuit$HopMessage`.parseFrom(
@@ -32,6 +33,6 @@ fun LiteNode.reserve(relay: PeerAddr): Boolean {
         WireUtils.checkThrowable(throwable)
     }
     reservations.remove(relay)
-    connection.close()
+    connection?.close()
     return false
 }
