@@ -18,6 +18,8 @@ for aar in $T/aars/all/*.aar; do
   dest=$T/classes; [ -f "$T/aars/main/$name.aar" ] || dest=$T/test-classes
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -qo "$jar" -d "$dest" -x 'META-INF/*' || [ $? = 11 ]; fi
+    # Kotlin finds a library's top-level functions through its module file
+    if [ -f "$jar" ]; then unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$dest" || [ $? = 11 ]; fi
   done
 done
 python3 - "$T" <<'PY'
