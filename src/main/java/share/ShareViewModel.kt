@@ -18,9 +18,9 @@ import com.google.zxing.qrcode.QRCodeWriter
 
 import core.LiteFactory
 import core.RelayManager
-import core.Utils
+import utils.Utils
 
-import model.FileInfo
+import data.FileInfo
 
 import app.lite.LiteNode
 import node.Relays
@@ -37,9 +37,12 @@ import java.util.concurrent.locks.ReentrantLock
 
 import kotlin.concurrent.thread
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import threads.odin.data.Files
+import threads.odin.work.DeleteFileWorker
 import threads.odin.work.InitPageWorker
 import threads.odin.work.UploadFilesWorker
 
@@ -73,7 +76,7 @@ class ShareViewModel(application: Application) :
             // 5 s, then every 1,800,000 ms, i.e. 30 minutes.
             Timer().schedule(RefreshTask(), 5000, 1800000)
 
-            InitPageWorker.schedule(getApplication<Application>())
+            InitPageWorker.enqueue(getApplication<Application>())
         }
     }
 
@@ -140,7 +143,7 @@ class ShareViewModel(application: Application) :
         if (lock.tryLock()) {
             try {
                 setLoading(true)
-                lite.refresh(100, 120)
+                lite.tune(100, 120)
             } catch (throwable: Throwable) {
                 Utils.error(TAG, throwable)
             } finally {
@@ -162,7 +165,7 @@ class ShareViewModel(application: Application) :
         get() = uploading.value
 
     fun getLocalUri(): Uri {
-        return Uri.parse(lite.localAddress().uri().toString())
+        return Uri.parse(lite.localAddress().toUri().toString())
     }
 
     fun getRelayUri(): Uri {
@@ -230,7 +233,7 @@ class ShareViewModel(application: Application) :
         viewModelScope.launch {
             val dao = files.fileInfoDao()
             dao.insert(fileInfo)
-            InitPageWorker.schedule(
+            InitPageWorker.enqueue(
                 getApplication<Application>()
             )
         }
@@ -254,10 +257,30 @@ class ShareViewModel(application: Application) :
                 } catch (throwable: Throwable) {
                     Utils.error(TAG, throwable)
                 }
-                UploadFilesWorker.schedule(getApplication<Application>(), file)
+                UploadFilesWorker.enqueue(getApplication<Application>(), file)
             }
         }
     }
+
+    private val resetDialog: MutableState<Boolean> = mutableStateOf(false)
+
+    fun setResetVisible(visible: Boolean) {
+        resetDialog.value = visible
+    }
+
+    fun resetVisible(): Boolean = resetDialog.value
+
+    fun removeFile(fileInfo: FileInfo) {
+        DeleteFileWorker.delete(getApplication<Application>(), fileInfo.idx())
+    }
+
+    fun peerId() = lite.identity
+
+    fun homepage(): String = getLocalUri().toString()
+
+    suspend fun refresh() = withContext(Dispatchers.IO) { refreshLite() }
+
+    fun connections(): PeerAddrList = lite.connectedPeers
 
     companion object {
         private const val TAG = "StateModel"

@@ -99,11 +99,11 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.work.WorkManager
 import client.Clients
-import core.Peeraddr
-import core.Protocol
+import app.peer.PeerAddr
+import app.peer.ProtocolScheme
 import data.FileInfo
 import kotlinx.coroutines.launch
-import model.StateModel
+import share.ShareViewModel
 import threads.odin.R
 import utils.Utils
 import web.BaseWebChromeClient
@@ -116,7 +116,7 @@ import java.net.URI
 
 class Activity : ComponentActivity() {
 
-    private fun watchConnectivity(stateModel: StateModel) {
+    private fun watchConnectivity(stateModel: ShareViewModel) {
         val connectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
 
         // The request needs internet capability over any one of Wi-Fi, cellular or Ethernet;
@@ -130,18 +130,18 @@ class Activity : ComponentActivity() {
             override fun onAvailable(network: Network) {
                 // On a new network the state is set to 0 before reconnect is asked for. Losing a
                 // network sets it to 3.
-                stateModel.setConnState(0)
-                stateModel.reconnect()
+                stateModel.setConnectionType(0)
+                stateModel.refreshLiteAsync()
             }
 
             override fun onLost(network: Network) {
-                stateModel.setConnState(3)
+                stateModel.setConnectionType(3)
             }
         })
     }
 
     @Composable
-    fun Homepage(stateModel: StateModel) {
+    fun Homepage(stateModel: ShareViewModel) {
         val navigator = rememberWebViewNavigator()
         val state = rememberSaveableWebViewState()
         Scaffold(
@@ -205,7 +205,7 @@ class Activity : ComponentActivity() {
         override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
             val uri: Uri = request.url
             Utils.debug(Activity::class.java.simpleName, "shouldInterceptRequest : $uri")
-            if (uri.scheme == Protocol.PNS.scheme()) {
+            if (uri.scheme == ProtocolScheme.PNS.getSchemeName()) {
                 return loadUriResponse(uri)
             } else {
                 return null
@@ -266,7 +266,7 @@ class Activity : ComponentActivity() {
     }
 
     @Composable
-    fun PeeraddrItem(peeraddr: Peeraddr, modifier: Modifier = Modifier) {
+    fun PeeraddrItem(peeraddr: PeerAddr, modifier: Modifier = Modifier) {
         Column(
             modifier = modifier
                 .fillMaxWidth()
@@ -291,7 +291,7 @@ class Activity : ComponentActivity() {
                 ) {
                     // The encoded peer ID is held to one line without wrapping.
                     Text(
-                        peeraddr.peerId().encoded(),
+                        peeraddr.getPeerId().encoded(),
                         modifier = Modifier.fillMaxWidth(),
                         softWrap = false,
                         maxLines = 1,
@@ -300,7 +300,7 @@ class Activity : ComponentActivity() {
                     // The address and port are shown together as "address:port" on at most two
                     // lines.
                     Text(
-                        "${Utils.address(peeraddr)}:${peeraddr.port()}",
+                        "${Utils.address(peeraddr)}:${peeraddr.getPort()}",
                         modifier = Modifier.fillMaxWidth(),
                         softWrap = false,
                         maxLines = 2,
@@ -312,7 +312,7 @@ class Activity : ComponentActivity() {
     }
 
     @Composable
-    fun RelaysView(list: List<Peeraddr>) {
+    fun RelaysView(list: List<PeerAddr>) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -334,7 +334,7 @@ class Activity : ComponentActivity() {
 
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
-    fun ResetDialog(stateModel: StateModel) {
+    fun ResetDialog(stateModel: ShareViewModel) {
         BasicAlertDialog(onDismissRequest = { stateModel.setResetVisible(false) }) {
             Surface(shape = MaterialTheme.shapes.large) {
                 Column(modifier = Modifier.padding(16.dp)) {
@@ -346,7 +346,7 @@ class Activity : ComponentActivity() {
                         // Reset runs before the dialog hides. Cancel and a dismissal outside the
                         // dialog only hide it.
                         TextButton(onClick = {
-                            stateModel.reset()
+                            stateModel.resetShareAsync()
                             stateModel.setResetVisible(false)
                         }) {
                             Text(stringResource(android.R.string.ok))
@@ -359,7 +359,7 @@ class Activity : ComponentActivity() {
 
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
-    fun SwipeFileInfoItem(stateModel: StateModel, fileInfo: FileInfo) {
+    fun SwipeFileInfoItem(stateModel: ShareViewModel, fileInfo: FileInfo) {
         val threshold = 0.5f
         var dismissState: SwipeToDismissBoxState? = null
         // The variable is declared first and assigned next because the confirm lambda has to read
@@ -412,7 +412,7 @@ class Activity : ComponentActivity() {
     }
 
     @Composable
-    fun ConnsView(list: List<Peeraddr>) {
+    fun ConnsView(list: List<PeerAddr>) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -493,10 +493,10 @@ class Activity : ComponentActivity() {
     }
 
     @Composable
-    fun InfoView(stateModel: StateModel) {
+    fun InfoView(stateModel: ShareViewModel) {
         // Both values are read once, when this view enters composition. Later changes in the model
         // show only after the sheet is opened again.
-        val bitmap by remember { mutableStateOf(stateModel.bitmap()) }
+        val bitmap by remember { mutableStateOf(stateModel.createRelayQr()) }
         val peerId by remember { mutableStateOf(stateModel.peerId().toString()) }
         Column(modifier = Modifier.padding(0.dp, 0.dp, 0.dp, 32.dp)) {
             Text(
@@ -553,7 +553,7 @@ class Activity : ComponentActivity() {
 
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
-    fun MainView(stateModel: StateModel) {
+    fun MainView(stateModel: ShareViewModel) {
         var showRelays by remember { mutableStateOf(false) }
         var showConns by remember { mutableStateOf(false) }
         var showInfo by remember { mutableStateOf(false) }
@@ -564,13 +564,13 @@ class Activity : ComponentActivity() {
         val launcher = rememberLauncherForActivityResult(
             ActivityResultContracts.GetMultipleContents()
         ) { uris ->
-            stateModel.importFiles(uris)
+            stateModel.uploadUris(uris)
         }
 
         var isRefreshing by remember { mutableStateOf(false) }
         val pullToRefreshState = rememberPullToRefreshState()
         // The list shows empty until the flow emits its first value.
-        val fileInfos by stateModel.fileInfos().collectAsState(initial = emptyList())
+        val fileInfos by stateModel.getStorageInfo().collectAsState(initial = emptyList())
         val snackbarHostState = remember { SnackbarHostState() }
         val scope = rememberCoroutineScope()
         val focusManager = LocalFocusManager.current
@@ -650,7 +650,7 @@ class Activity : ComponentActivity() {
 
         if (showRelays) {
             ModalBottomSheet(onDismissRequest = { showRelays = false }) {
-                RelaysView(stateModel.relays())
+                RelaysView(stateModel.getRelayModel())
             }
         }
 
@@ -703,7 +703,7 @@ class Activity : ComponentActivity() {
 
         setContent {
             // viewModel() scopes the model to this activity, so it survives configuration changes.
-            val stateModel: StateModel = viewModel()
+            val stateModel: ShareViewModel = viewModel()
             watchConnectivity(stateModel)
             KeepScreenOn()
             AppTheme {

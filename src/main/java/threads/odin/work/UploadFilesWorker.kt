@@ -1,10 +1,10 @@
 package threads.odin.work
 
-import N2.BlockStore
-import O2.AckTracker
-import Q2.FileRecord
-import R2.FileUtils
-import R2.NodeLoader
+import app.store.BlockStore
+import app.core.Fid
+import data.FileInfo
+import utils.Utils
+import core.LiteFactory
 import android.content.Context
 import android.net.Uri
 import androidx.work.CoroutineWorker
@@ -29,10 +29,10 @@ class UploadFilesWorker(context: Context, params: WorkerParameters) :
         val fileName = inputData.getString("file") ?: throw IllegalStateException("Required value was null.")
 
         val files = Files.getInstance(applicationContext)
-        val node = NodeLoader.load(applicationContext)
-        val blockStore = node.getBlockStore()
+        val node = LiteFactory.create(applicationContext)
+        val blockStore = node.store()
 
-        val file = FileUtils.getFile(applicationContext, fileName)
+        val file = Utils.getFile(applicationContext, fileName)
         val list = mutableListOf<String>()
 
         withContext(Dispatchers.IO) {
@@ -73,16 +73,16 @@ class UploadFilesWorker(context: Context, params: WorkerParameters) :
 
                 for (uri in list) {
                     val uriCur = Uri.parse(uri)
-                    val displayName = FileUtils.getDisplayName(context, uriCur)
-                    val contentType = FileUtils.getType(context, uriCur)
+                    val displayName = Utils.getDisplayName(context, uriCur)
+                    val contentType = Utils.getType(context, uriCur)
 
                     // names grows after every uri, so two uris with the same display name in one
                     // batch get distinct names.
-                    val name = FileUtils.uniqueName(names, displayName)
-                    val type = FileUtils.getMimeType(contentType, displayName)
-                    val size = FileUtils.getSize(context, uriCur)
+                    val name = Utils.uniqueName(names, displayName)
+                    val type = Utils.getMimeType(contentType, displayName)
+                    val size = Utils.getSize(context, uriCur)
 
-                    val fileRecord = FileRecord(
+                    val fileRecord = FileInfo(
                         0L, name, type,
                         0L, worker.id.toString(), size
                     )
@@ -109,7 +109,7 @@ class UploadFilesWorker(context: Context, params: WorkerParameters) :
                 }
             } catch (e: Throwable) {
                 try {
-                    FileUtils.log(TAG, e)
+                    Utils.error(TAG, e)
                 } finally {
                     file.deleteOnExit()
                     InitPageWorker.enqueue(context)
@@ -122,7 +122,7 @@ class UploadFilesWorker(context: Context, params: WorkerParameters) :
             InitPageWorker.enqueue(context)
         }
 
-        private fun readStream(uri: Uri, name: String): AckTracker {
+        private fun readStream(uri: Uri, name: String): Fid {
             val input =
                 worker.applicationContext.contentResolver.openInputStream(uri)
                     ?: throw IllegalStateException("Required value was null.")
@@ -146,7 +146,7 @@ class UploadFilesWorker(context: Context, params: WorkerParameters) :
 
         private fun buildWorkRequest(file:File): OneTimeWorkRequest {
             val data = Data.Builder()
-            // Only the name is passed; doWork resolves it again through FileUtils.getFile.
+            // Only the name is passed; doWork resolves it again through Utils.getFile.
             data.putString("file", file.name)
 
             return OneTimeWorkRequest.Builder(UploadFilesWorker::class.java)
