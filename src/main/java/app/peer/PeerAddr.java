@@ -132,6 +132,14 @@ public final class PeerAddr {
         }
     }
 
+    /**
+     * The pns link of the peer's id alone (no address): a peer that has only this link finds the
+     * peer through the DHT and a relay.
+     */
+    public final URI link() {
+        return URI.create(ProtocolScheme.PNS.getSchemeName() + "://" + this.peerId.toHost());
+    }
+
     public String toString() {
         PeerIdentity peerId = this.peerId;
         String addressText = Arrays.toString(this.address);
