@@ -5,9 +5,12 @@ import android.database.Cursor
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.util.Log
+import app.core.Page
+import app.peer.PeerAddr
 import data.FileInfo
 import threads.odin.R
 import java.io.File
+import java.net.InetAddress
 import java.net.URLConnection
 import java.util.Locale
 
@@ -28,6 +31,9 @@ object Utils {
     fun debug(tag: String, message: String) {
         Log.d(tag, message)
     }
+
+    /** A fresh homepage page, with no files. */
+    fun newEntry(): Page = Page(emptyList())
 
     private fun tempDir(context: Context): File = File(context.cacheDir, "temp").apply { mkdirs() }
 
@@ -93,4 +99,6 @@ object Utils {
 
     fun fileDetails(fileInfo: FileInfo): String =
         fileSize(fileInfo.size()) + " · " + fileInfo.mimeType()
+
+    fun address(peerAddr: PeerAddr): String = InetAddress.getByAddress(peerAddr.address).hostAddress!!
 }

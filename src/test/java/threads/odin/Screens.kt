@@ -1,6 +1,7 @@
 package threads.odin
 
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import org.junit.Rule
 import org.junit.Test
