@@ -38,6 +38,9 @@ for m in sorted(glob.glob(T + '/aar/*/AndroidManifest.xml')):
     for e in (lib if lib is not None else []):
         if (e.tag, e.get(A + 'name')) not in seen:
             seen.add((e.tag, e.get(A + 'name'))); application.append(e)
+        else:  # one element declared by several libraries (the startup provider): merge their meta-data
+            same = next(x for x in application if (x.tag, x.get(A + 'name')) == (e.tag, e.get(A + 'name')))
+            same.extend(c for c in e if c.get(A + 'name') not in {x.get(A + 'name') for x in same})
 ET.ElementTree(app).write(T + '/merged/AndroidManifest.xml', encoding='utf-8', xml_declaration=True)
 open(T + '/merged/packages', 'w').write(':'.join(p for p in packages if p != 'threads.odin'))
 PY
