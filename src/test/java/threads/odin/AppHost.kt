@@ -11,8 +11,11 @@ import android.graphics.Paint
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.text.Html
+import android.view.Gravity
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -99,6 +102,7 @@ class AppHost(private val bootstrap: String = System.getProperty("bootstrap", ""
 
     /** The main screen's buttons that have no text: the top bar's two, then the bottom bar's four. */
     fun button(name: String): SemanticsNodeInteraction {
+        check(rootViews().size == 1) { "a sheet or dialog is open over the main screen" }
         val nodes = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes().sortedBy { it.boundsInRoot.top }
         val bars = nodes.take(2) + nodes.takeLast(4).sortedBy { it.boundsInRoot.left }
         val id = bars[listOf("info", "reset", "relays", "connections", "homepage", "add").indexOf(name)].id
@@ -145,6 +149,13 @@ class AppHost(private val bootstrap: String = System.getProperty("bootstrap", ""
         shadowOf(manager).networkCallbacks.forEach { if (available) it.onAvailable(network) else it.onLost(network) }
     }
 
+    /** The back key, to the top window. */
+    fun back() {
+        val top = rootViews().last()
+        top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    }
+
     fun rootViews(): List<View> = WindowManagerGlobal.getInstance().let { global ->
         global.viewRootNames.map { global.getRootView(it) }.filter { it.isShown }
     }
@@ -189,10 +200,16 @@ class AppHost(private val bootstrap: String = System.getProperty("bootstrap", ""
         val bitmap = Bitmap.createBitmap(roots[0].width, roots[0].height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         val at = IntArray(2)
-        val paint = Paint().apply { textSize = 22f; isAntiAlias = true }
+        val paint = Paint().apply { textSize = 14f; isAntiAlias = true }
         for (root in roots) {
+            val params = root.layoutParams as WindowManager.LayoutParams
+            if (params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+            }
             root.getLocationOnScreen(at)
             canvas.save()
+            // a dialog's window stands in the middle of the screen
+            if (params.gravity == Gravity.CENTER) canvas.translate((bitmap.width - root.width) / 2f, (bitmap.height - root.height) / 2f)
             canvas.translate(at[0].toFloat(), at[1].toFloat())
             root.draw(canvas)
             canvas.restore()
@@ -203,9 +220,9 @@ class AppHost(private val bootstrap: String = System.getProperty("bootstrap", ""
                 else "${load.mimeType}, ${load.bytes?.size ?: 0} bytes\n" + load.text.take(300)
                 paint.color = Color.BLACK
                 var y = at[1] + 30f
-                (load.url + "\n" + text).lines().flatMap { it.chunked(40) }.forEach {
+                (load.url + "\n" + text).lines().flatMap { it.chunked(42) }.forEach {
                     canvas.drawText(it, at[0] + 16f, y, paint)
-                    y += 28f
+                    y += 18f
                 }
             }
         }

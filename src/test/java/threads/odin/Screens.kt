@@ -60,7 +60,7 @@ class Screens {
                 step.startsWith("wait:") -> Thread.sleep(step.substring(5).toLong() * 1000)
                 step == "pull" -> host.pull()
                 step == "lost" || step == "available" -> host.network(step == "available")
-                step == "back" -> rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                step == "back" -> host.back()
                 else -> host.click(step)
             }
             host.settle(3000)
