@@ -20,6 +20,7 @@ import android.view.WindowManagerGlobal
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -32,12 +33,20 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
-import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipe
 import androidx.startup.InitializationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.core.Page
+import app.lite.LiteNode
+import threads.odin.data.Files
+import client.Clients
+import androidx.lifecycle.ViewModelProvider
 import core.LiteFactory
+import share.ShareViewModel
+import java.net.URI
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -65,9 +74,24 @@ class AppHost(private val bootstrap: String = System.getProperty("bootstrap", ""
     }
 
     override fun before() {
+        // each test has a new application: the app's one node and database, and the view models'
+        // factory, start anew with it
+        LiteFactory::class.java.getDeclaredField("lite").run {
+            isAccessible = true
+            (get(null) as LiteNode?)?.close()
+        }
+        for ((type, field) in listOf(LiteFactory::class.java to "lite", Files::class.java to "instance",
+            ViewModelProvider.AndroidViewModelFactory::class.java to "_instance")) {
+            type.getDeclaredField(field).run {
+                isAccessible = true
+                set(null, null)
+            }
+        }
         val context = RuntimeEnvironment.getApplication()
         context.getSharedPreferences(LiteFactory.SETTINGS, Context.MODE_PRIVATE).edit()
             .putString(LiteFactory.BOOTSTRAP, bootstrap).commit()
+        // WorkManager too, whose one instance would otherwise stay with the first test's application
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "threads.odin.androidx-startup")
     }
 
@@ -122,7 +146,11 @@ class AppHost(private val bootstrap: String = System.getProperty("bootstrap", ""
         })[0]
     }
 
-    fun swipeAway(text: String) = node(text).performTouchInput { swipeLeft(right, left) }
+    /** A swipe across the whole row that shows [text], to the start. */
+    fun swipeAway(text: String) {
+        val y = node(text).fetchSemanticsNode().boundsInRoot.center.y
+        rule.onRoot().performTouchInput { swipe(Offset(width - 1f, y), Offset(0f, y), 300) }
+    }
 
     fun pull() = rule.onRoot().performTouchInput { swipeDown(height * 0.3f, height * 0.9f) }
 
@@ -140,7 +168,11 @@ class AppHost(private val bootstrap: String = System.getProperty("bootstrap", ""
         shadowOf(activity).receiveResult(request, RESULT_OK, result)
     }
 
-    fun pickFiles(files: List<File>) = pick(files.map { it.name to Supplier<InputStream> { it.inputStream() } })
+    fun pickBytes(vararg files: Pair<String, ByteArray>) = pick(files.map { (name, bytes) -> name to Supplier<InputStream> { bytes.inputStream() } })
+
+    fun model(): ShareViewModel = ViewModelProvider(rule.activity)[ShareViewModel::class.java]
+
+    fun page(): Page = Clients.create().use { it.resolve(URI(model().homepage())) as Page }
 
     /** A new network (or the loss of one) as the system tells the app's network callbacks. */
     fun network(available: Boolean) {

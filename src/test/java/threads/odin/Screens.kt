@@ -49,7 +49,7 @@ class Screens {
                     val files = mutableListOf<Pair<String, Supplier<InputStream>>>()
                     while (i < steps.size && (File(steps[i]).isFile || steps[i].startsWith("slow:"))) {
                         val file = File(steps[i++].removePrefix("slow:"))
-                        files.add(file.name to Supplier { if (steps[i - 1].startsWith("slow:")) SlowStream(file) else file.inputStream() })
+                        files.add(file.name to Supplier { if (steps[i - 1].startsWith("slow:")) SlowStream(file.inputStream()) else file.inputStream() })
                     }
                     host.pick(files)
                 }
@@ -69,9 +69,8 @@ class Screens {
         }
     }
 
-    /** A file's content that arrives a kilobyte each 100 ms, as from a slow provider. */
-    class SlowStream(file: File) : InputStream() {
-        private val input = file.inputStream()
+    /** Content that arrives a kilobyte each 100 ms, as from a slow provider. */
+    class SlowStream(private val input: InputStream) : InputStream() {
         private var left = 0
         override fun read(): Int {
             if (left-- == 0) {

@@ -1,0 +1,131 @@
+package threads.odin
+
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import client.Clients
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import threads.odin.ui.Activity
+import java.io.InputStream
+import java.net.Socket
+import java.net.URI
+import java.util.function.Supplier
+
+/** The app's jobs, each through its Activity as a person does them. */
+@RunWith(RobolectricTestRunner::class)
+class ActivityTest {
+    @get:Rule(order = 0)
+    val host = AppHost()
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<Activity>()
+
+    private val rings = SemanticsMatcher.expectValue(SemanticsProperties.ProgressBarRangeInfo, ProgressBarRangeInfo.Indeterminate)
+
+    @Before
+    fun setUp() {
+        host.rule = rule
+        host.settle()
+    }
+
+    private fun shows(text: String) = rule.onAllNodes(hasText(text), true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun add(vararg files: Pair<String, ByteArray>) {
+        host.button("add").performClick()
+        host.pickBytes(*files)
+        host.await { files.all { shows(it.first) } && rule.onAllNodes(rings).fetchSemanticsNodes().isEmpty() }
+        host.settle()
+    }
+
+    @Test
+    fun startShowsTheEmptyListAndTheBarsWithTheNodeServing() {
+        assertTrue(shows("Odin"))
+        listOf("info", "reset", "relays", "connections", "homepage", "add").forEach { host.button(it).assertExists() }
+        rule.onAllNodes(hasClickAction()).assertCountEquals(6)
+        Socket("127.0.0.1", host.model().lite.info.port).close()
+        assertEquals(0, host.page().links.size)
+    }
+
+    @Test
+    fun addedFilesShowWithTheirSizesAndOnTheHomepage() {
+        add("a.txt" to ByteArray(11), "b.bin" to ByteArray(3000))
+        assertTrue(shows("a.txt") && shows("11 B · text/plain"))
+        assertTrue(shows("b.bin") && shows("2.9 KB · application/octet-stream"))
+        rule.onAllNodes(rings).assertCountEquals(0)
+        assertEquals(listOf("a.txt" to 11L, "b.bin" to 3000L), host.page().links.map { it.name to it.size })
+    }
+
+    @Test
+    fun cancelStopsARunningUpload() {
+        host.button("add").performClick()
+        host.pick(listOf("slow.bin" to Supplier<InputStream> { Screens.SlowStream(ByteArray(1 shl 20).inputStream()) }))
+        host.await { shows("slow.bin") && rule.onAllNodes(rings).fetchSemanticsNodes().size == 1 }
+        host.rowButton("slow.bin").performClick()
+        host.await { !shows("slow.bin") }
+        assertEquals(0, host.page().links.size)
+    }
+
+    @Test
+    fun swipeRemovesAFile() {
+        add("gone.txt" to ByteArray(5), "kept.txt" to ByteArray(6))
+        host.swipeAway("gone.txt")
+        host.await { !shows("gone.txt") }
+        host.settle()
+        assertTrue(shows("kept.txt"))
+        assertEquals(listOf("kept.txt"), host.page().links.map { it.name })
+    }
+
+    @Test
+    fun resetAsksAndClearsOnlyOnOk() {
+        add("keep.txt" to ByteArray(4))
+        host.button("reset").performClick()
+        host.click("Cancel")
+        host.settle()
+        assertTrue(shows("keep.txt") && !shows("Remove all shared files and start a fresh homepage?"))
+        host.button("reset").performClick()
+        host.click("OK")
+        host.await { !shows("keep.txt") }
+        assertEquals(0, host.page().links.size)
+    }
+
+    @Test
+    fun connectionsListAPeerThatFetched() {
+        Clients.create().use { peer ->
+            peer.resolve(URI(host.model().homepage()))
+            host.button("connections").performClick()
+            host.settle()
+            assertTrue(shows("Connections") && shows(peer.identity.encoded()))
+        }
+    }
+
+    @Test
+    fun homepageListsTheFilesAndFollowsALink() {
+        add("page.txt" to "hello page".toByteArray())
+        host.button("homepage").performClick()
+        host.await { host.loads.isNotEmpty() }
+        assertTrue(host.loads.values.last().text.contains(">page.txt</a>"))
+        host.followLink("page.txt")
+        assertEquals("hello page", host.loads.values.last().text)
+        assertEquals("text/plain", host.loads.values.last().mimeType)
+    }
+
+    @Test
+    fun networkChangesSetTheState() {
+        host.network(false)
+        assertEquals(3, host.model().connectionType)
+        host.network(true)
+        assertEquals(0, host.model().connectionType)
+    }
+}
