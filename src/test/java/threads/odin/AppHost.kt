@@ -74,19 +74,7 @@ class AppHost(private val bootstrap: String = System.getProperty("bootstrap", ""
     }
 
     override fun before() {
-        // each test has a new application: the app's one node and database, and the view models'
-        // factory, start anew with it
-        LiteFactory::class.java.getDeclaredField("lite").run {
-            isAccessible = true
-            (get(null) as LiteNode?)?.close()
-        }
-        for ((type, field) in listOf(LiteFactory::class.java to "lite", Files::class.java to "instance",
-            ViewModelProvider.AndroidViewModelFactory::class.java to "_instance")) {
-            type.getDeclaredField(field).run {
-                isAccessible = true
-                set(null, null)
-            }
-        }
+        freshApp()
         val context = RuntimeEnvironment.getApplication()
         context.getSharedPreferences(LiteFactory.SETTINGS, Context.MODE_PRIVATE).edit()
             .putString(LiteFactory.BOOTSTRAP, bootstrap).commit()
@@ -260,5 +248,23 @@ class AppHost(private val bootstrap: String = System.getProperty("bootstrap", ""
         }
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
+
+/**
+ * Each test has a new application: the app's one node and database, and the view models' factory,
+ * start anew with it.
+ */
+fun freshApp() {
+    LiteFactory::class.java.getDeclaredField("lite").run {
+        isAccessible = true
+        (get(null) as LiteNode?)?.close()
+    }
+    for ((type, field) in listOf(LiteFactory::class.java to "lite", Files::class.java to "instance",
+        ViewModelProvider.AndroidViewModelFactory::class.java to "_instance")) {
+        type.getDeclaredField(field).run {
+            isAccessible = true
+            set(null, null)
+        }
     }
 }
