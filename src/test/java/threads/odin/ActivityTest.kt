@@ -1,5 +1,11 @@
 package threads.odin
 
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Message
+import android.webkit.WebView
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -17,6 +23,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
 import threads.odin.ui.Activity
 import java.io.InputStream
 import java.net.Socket
@@ -119,6 +127,20 @@ class ActivityTest {
         host.followLink("page.txt")
         assertEquals("hello page", host.loads.values.last().text)
         assertEquals("text/plain", host.loads.values.last().mimeType)
+    }
+
+    @Test
+    fun aLinkForANewWindowOpensInTheAppThatViewsIt() {
+        host.button("homepage").performClick()
+        host.await { host.loads.isNotEmpty() }
+        val view = host.loads.keys.last()
+        val url = "https://example.org/"
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, url))
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
+        shadowOf(rule.activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser)
+        shadowOf(rule.activity.application).checkActivities(true)
+        shadowOf(view).webChromeClient.onCreateWindow(view, false, true, Message())
+        assertEquals(url, shadowOf(rule.activity.application).nextStartedActivity.dataString)
     }
 
     @Test

@@ -234,7 +234,7 @@ class Activity : ComponentActivity() {
             // The link target comes from the hit test of the view, not from resultMsg. The new
             // activity is started for that URL and false is returned, so WebView creates no window
             // of its own.
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url), context, android.app.Activity::class.java)
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             context.startActivity(intent)
             return false
         }
