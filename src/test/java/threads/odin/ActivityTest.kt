@@ -14,6 +14,8 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
+import app.peer.PeerAddr
+import app.peer.PeerIdentity
 import client.Clients
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -30,6 +32,7 @@ import java.io.InputStream
 import java.net.Socket
 import java.net.URI
 import java.util.function.Supplier
+import kotlin.random.Random
 
 /** The app's jobs, each through its Activity as a person does them. */
 @RunWith(RobolectricTestRunner::class)
@@ -141,6 +144,16 @@ class ActivityTest {
         shadowOf(rule.activity.application).checkActivities(true)
         shadowOf(view).webChromeClient.onCreateWindow(view, false, true, Message())
         assertEquals(url, shadowOf(rule.activity.application).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun pullRefreshesTheNode() {
+        val lite = host.model().lite
+        // more peers than the refresh keeps, at a port no datagram goes to
+        repeat(101) { lite.peerStore.add(PeerAddr(PeerIdentity(Random.nextBytes(32)), byteArrayOf(127, 0, 0, 1), 0)) }
+        host.pull()
+        // well before the 30-minute timer's first refresh, 5 s after the start
+        host.await(3000) { lite.peers.size <= 100 }
     }
 
     @Test

@@ -10,7 +10,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import share.ShareViewModel
 import threads.odin.ui.Activity
+import client.Clients
 import java.io.File
+import java.net.URI
 import java.io.InputStream
 import java.util.function.Supplier
 
@@ -18,7 +20,8 @@ import java.util.function.Supplier
  * The app's Activity driven step by step, as [Start] asks. A step is one of: `:info`, `:reset`,
  * `:relays`, `:connections`, `:homepage`, `:add` (the buttons without text; `:add` is answered
  * with the files that follow it, `slow:FILE` for one that arrives slowly); `close:TEXT` (the
- * cancel button of the row showing TEXT); `swipe:TEXT`; `pull`; `lost` and `available` (the
+ * cancel button of the row showing TEXT); `swipe:TEXT`; `pull`; `fetch` (another peer fetches the homepage from the app and
+ * stays connected); `lost` and `available` (the
  * network); `link:TEXT` (a link of the page in the web view); `wait:SECONDS`; `back`; any other
  * text is clicked where it shows as text or content description.
  */
@@ -38,6 +41,7 @@ class Screens {
         val steps = System.getProperty(STEPS, "").lines().filter { it.isNotBlank() }
         host.settle()
         host.shot(File(out, "00-start.png"))
+        val peers = mutableListOf<AutoCloseable>()
         var i = 0
         var n = 0
         while (i < steps.size) {
@@ -59,6 +63,7 @@ class Screens {
                 step.startsWith("link:") -> host.followLink(step.substring(5))
                 step.startsWith("wait:") -> Thread.sleep(step.substring(5).toLong() * 1000)
                 step == "pull" -> host.pull()
+                step == "fetch" -> peers.add(Clients.create().apply { resolve(URI(host.model().homepage())) })
                 step == "lost" || step == "available" -> host.network(step == "available")
                 step == "back" -> host.back()
                 else -> host.click(step)
