@@ -1,0 +1,159 @@
+package quic
+
+import java.io.ByteArrayOutputStream
+import java.net.ConnectException
+import java.nio.ByteBuffer
+import java.util.TreeMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
+
+/**
+ * One stream of a ClientConnection. What arrives is put in order and handed to the stream's
+ * handler, or kept as the answer request() returns when the handler is a request-response one;
+ * what is written goes out in STREAM frames as far as the peer's flow control allows. The
+ * connection calls the internal members holding its lock.
+ */
+class Stream internal constructor(
+    private val connection: ClientConnection,
+    val streamId: Int,
+    internal var sendLimit: Long,
+    handlerFactory: (Stream) -> StreamHandler
+) {
+    val handler: StreamHandler = handlerFactory(this)
+
+    private val received = TreeMap<Long, ByteArray>()
+    private var readOffset = 0L
+    private var finalSize = -1L
+    internal var receiveLimit = ClientConnection.STREAM_WINDOW
+    internal var receiveDone = false
+    private var paused = false
+    private val answer = ByteArrayOutputStream()
+    private val answered = CountDownLatch(1)
+    @Volatile
+    private var error: String? = null
+
+    private var output = ByteArray(0)
+    private var finQueued = false
+    private var sendOffset = 0L
+    private var blockedAt = -1L
+    internal var sendDone = false
+
+    /** Sends the frames, ends the stream's sending side and waits timeout seconds for the whole answer. */
+    @Throws(InterruptedException::class, TimeoutException::class, ConnectException::class)
+    fun request(timeout: Long, vararg frames: ByteBuffer): ByteBuffer {
+        writeOutput(true, *frames)
+        if (!answered.await(timeout, TimeUnit.SECONDS)) {
+            throw TimeoutException("no answer on stream $streamId in $timeout s")
+        }
+        error?.let { throw ConnectException(it) }
+        return ByteBuffer.wrap(answer.toByteArray())
+    }
+
+    /** Queues the frames' remaining bytes; fin ends the sending side after them. */
+    fun writeOutput(fin: Boolean, vararg frames: ByteBuffer) {
+        val data = ByteArrayOutputStream()
+        for (frame in frames) {
+            val bytes = ByteArray(frame.remaining())
+            frame.get(bytes)
+            data.write(bytes)
+        }
+        connection.write(this, data.toByteArray(), fin)
+    }
+
+    /** Ends the sending side abruptly (RESET_STREAM); the peer is told the code. */
+    fun resetStream(code: Long) = connection.reset(this, code)
+
+    /** Drops what still arrives, and resets the sending side with the code. */
+    fun pause(code: Long) {
+        synchronized(connection) { paused = true }
+        resetStream(code)
+    }
+
+    fun isZeroRtt(): Boolean = false
+
+    fun isData(): Boolean = true
+
+    fun isCrypto(): Boolean = false
+
+    internal fun append(data: ByteArray, fin: Boolean) {
+        if (sendDone || finQueued) throw IllegalStateException("stream $streamId is closed for writing")
+        output += data
+        finQueued = fin
+    }
+
+    /** The next STREAM frame within the connection's credit, or null when none may go out now. */
+    internal fun nextFrame(connectionCredit: Long): Frame? {
+        if (sendDone) return null
+        val length = minOf(connectionCredit, sendLimit - sendOffset, CHUNK, output.size.toLong()).toInt()
+        val fin = finQueued && length == output.size
+        if (length <= 0 && !fin) return null
+        val frame = FrameFactory.createStreamFrame(streamId, sendOffset, output.copyOf(length), fin)
+        output = output.copyOfRange(length, output.size)
+        sendOffset += length
+        sendDone = fin
+        return frame
+    }
+
+    /** STREAM_DATA_BLOCKED, once per limit, when data waits for the peer's stream limit. */
+    internal fun blockedFrame(): Frame? {
+        if (output.isEmpty() || sendOffset < sendLimit || blockedAt == sendLimit) return null
+        blockedAt = sendLimit
+        return FrameFactory.createStreamDataBlockedFrame(streamId, sendLimit)
+    }
+
+    internal fun resetFrame(code: Long): Frame? {
+        if (sendDone) return null
+        sendDone = true
+        output = ByteArray(0)
+        return FrameFactory.createResetStreamFrame(streamId, code, sendOffset)
+    }
+
+    /** Takes a STREAM frame's data; returns how many new bytes came in order. */
+    internal fun onData(offset: Long, data: ByteArray, fin: Boolean): Int {
+        if (receiveDone) return 0
+        if (fin) finalSize = offset + data.size
+        if (offset + data.size > readOffset) received[offset] = data
+        var delivered = 0
+        while (true) {
+            val entry = received.firstEntry() ?: break
+            if (entry.key > readOffset) break
+            received.pollFirstEntry()
+            val skip = (readOffset - entry.key).toInt()
+            if (skip < entry.value.size) {
+                val part = entry.value.copyOfRange(skip, entry.value.size)
+                readOffset += part.size
+                delivered += part.size
+                deliver(part)
+            }
+        }
+        if (readOffset == finalSize) {
+            receiveDone = true
+            if (handler.isRequestResponse()) answered.countDown() else if (!paused) connection.callback { handler.complete() }
+        }
+        return delivered
+    }
+
+    private fun deliver(part: ByteArray) {
+        if (handler.isRequestResponse()) {
+            answer.write(part)
+        } else if (!paused) {
+            connection.callback { handler.receive(ByteBuffer.wrap(part)) }
+        }
+    }
+
+    /** The peer reset the stream, or the connection ended. */
+    internal fun abort(reason: String) {
+        if (receiveDone) return
+        receiveDone = true
+        error = reason
+        if (handler.isRequestResponse()) answered.countDown() else connection.callback { handler.cancel() }
+    }
+
+    override fun toString(): String = "Stream($streamId)"
+
+    companion object {
+        /** The most data one STREAM frame carries, so that it fits a packet with room to spare. */
+        private const val CHUNK = 1000L
+    }
+}
