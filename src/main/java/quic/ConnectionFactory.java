@@ -11,7 +11,7 @@ import app.peer.WireUtils;
 
 import tech.kwik.agent15.TlsConstants.CipherSuite;
 
-import util.Lists;
+import kotlin.collections.CollectionsKt;
 
 import java.net.ConnectException;
 import java.net.DatagramSocket;
@@ -53,7 +53,7 @@ public final class ConnectionFactory {
                 peerIdentity,
                 new InetSocketAddress(address, port),
                 1,
-                Lists.listOf(CipherSuite.TLS_AES_128_GCM_SHA256),
+                CollectionsKt.listOf(CipherSuite.TLS_AES_128_GCM_SHA256),
                 trustManager,
                 certs.certificate(),
                 certs.privateKey(),

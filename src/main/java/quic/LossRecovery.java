@@ -2,7 +2,7 @@ package quic;
 
 import tech.kwik.agent15.engine.TlsEngine;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import diagnostics.DebugLog;
 
@@ -88,9 +88,9 @@ public abstract class LossRecovery extends RecoveryBase {
         // built from the pair for its level.
         for (EncryptionLevel level: EncryptionLevel.Companion.all()) {
             SentPacketHistory history = sentPacketHistories[level.ordinal()];
-            Checks.requireNotNull(history);
+            Intrinsics.checkNotNull(history);
             AckTracker ackTracker = ackTrackers[level.ordinal()];
-            Checks.requireNotNull(ackTracker);
+            Intrinsics.checkNotNull(ackTracker);
             lossDetectors[level.ordinal()] = new LossDetector(
                     connId,
                     level,
@@ -120,11 +120,11 @@ public abstract class LossRecovery extends RecoveryBase {
      * what the protector sees.
      */
     protected final void initPacketProtectors(TlsEngine tlsEngine) {
-        Checks.requireParam(tlsEngine, "tlsEngine");
+        Intrinsics.checkNotNullParameter(tlsEngine, "tlsEngine");
         for (EncryptionLevel level: EncryptionLevel.Companion.all()) {
             int connId = getConnId();
             SentPacketHistory history = sentPacketHistories[level.ordinal()];
-            Checks.requireNotNull(history);
+            Intrinsics.checkNotNull(history);
             packetProtectors[level.ordinal()] = new PacketProtector(
                     connId,
                     level,
@@ -134,22 +134,22 @@ public abstract class LossRecovery extends RecoveryBase {
     }
 
     public final void trackSentFrame(EncryptionLevel level, Frame frame) {
-        Checks.requireParam(level, "level");
-        Checks.requireParam(frame, "frame");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(frame, "frame");
         getSentPacketHistory(level).trackSent(frame);
     }
 
     public final boolean isLevelDiscarded(EncryptionLevel level) {
-        Checks.requireParam(level, "level");
+        Intrinsics.checkNotNullParameter(level, "level");
         AtomicBoolean discarded = levelDiscarded[level.ordinal()];
-        Checks.requireNotNull(discarded);
+        Intrinsics.checkNotNull(discarded);
         return discarded.get();
     }
 
     public final void updateLossTimers() {
         for (EncryptionLevel level: EncryptionLevel.Companion.all()) {
             LossTimer timer = lossTimers[level.ordinal()];
-            Checks.requireNotNull(timer);
+            Intrinsics.checkNotNull(timer);
             timer.update();
         }
     }
@@ -167,9 +167,9 @@ public abstract class LossRecovery extends RecoveryBase {
     }
 
     public final LossDetector getLossDetector(EncryptionLevel level) {
-        Checks.requireParam(level, "level");
+        Intrinsics.checkNotNullParameter(level, "level");
         LossDetector lossDetector = lossDetectors[level.ordinal()];
-        Checks.requireNotNull(lossDetector);
+        Intrinsics.checkNotNull(lossDetector);
         return lossDetector;
     }
 
@@ -177,7 +177,7 @@ public abstract class LossRecovery extends RecoveryBase {
      * Called when a packet is sent.
      */
     public final void onPacketSent(Packet packet, long now, int originUdpPayloadSize) {
-        Checks.requireParam(packet, "packet");
+        Intrinsics.checkNotNullParameter(packet, "packet");
 
         // Only ack-eliciting packets count toward bytesInFlight and arm the level's loss timer.
         // Other packets are not tracked here.
@@ -190,26 +190,26 @@ public abstract class LossRecovery extends RecoveryBase {
 
             addBytesInFlight(packetStatus);
             LossTimer lossTimer = lossTimers[packet.getEncryptionLevel().ordinal()];
-            Checks.requireNotNull(lossTimer);
+            Intrinsics.checkNotNull(lossTimer);
             lossTimer.onPacketSent(packetStatus);
         }
     }
 
     public final void onAckFrameReceived(ReceivedFrame.AckFrame ackFrame, EncryptionLevel level, long currentTime) {
-        Checks.requireParam(ackFrame, "ackFrame");
-        Checks.requireParam(level, "level");
+        Intrinsics.checkNotNullParameter(ackFrame, "ackFrame");
+        Intrinsics.checkNotNullParameter(level, "level");
 
         AckTracker ackTracker = getAckTracker(level);
         ackTracker.onAckReceived(ackFrame);
 
         LossTimer lossTimer = lossTimers[level.ordinal()];
-        Checks.requireNotNull(lossTimer);
+        Intrinsics.checkNotNull(lossTimer);
         lossTimer.onAckReceived(ackFrame, currentTime);
 
     }
 
     public final void onPacketAcked(SentPacketStatus acknowlegdedPacket) {
-        Checks.requireParam(acknowlegdedPacket, "acknowlegdedPacket");
+        Intrinsics.checkNotNullParameter(acknowlegdedPacket, "acknowlegdedPacket");
         // Acks and confirmations both subtract the packet size through the same clamped update.
         bytesInFlight.updateAndGet(new BytesInFlightDiscard(acknowlegdedPacket.getSize()));
 
@@ -223,7 +223,7 @@ public abstract class LossRecovery extends RecoveryBase {
     }
 
     public final void onPacketConfirmed(SentPacketStatus packetStatus) {
-        Checks.requireParam(packetStatus, "packetStatus");
+        Intrinsics.checkNotNullParameter(packetStatus, "packetStatus");
         updateBytesInFlight(packetStatus);
         if (packetStatus.getTimeSent() > largestAcked) {
             largestAcked = System.currentTimeMillis();
@@ -243,9 +243,9 @@ public abstract class LossRecovery extends RecoveryBase {
     }
 
     public final SentPacketHistory getSentPacketHistory(EncryptionLevel level) {
-        Checks.requireParam(level, "level");
+        Intrinsics.checkNotNullParameter(level, "level");
         SentPacketHistory history = sentPacketHistories[level.ordinal()];
-        Checks.requireNotNull(history);
+        Intrinsics.checkNotNull(history);
         return history;
     }
 
@@ -254,9 +254,9 @@ public abstract class LossRecovery extends RecoveryBase {
     }
 
     public final AckTracker getAckTracker(EncryptionLevel level) {
-        Checks.requireParam(level, "level");
+        Intrinsics.checkNotNullParameter(level, "level");
         AckTracker ackTracker = ackTrackers[level.ordinal()];
-        Checks.requireNotNull(ackTracker);
+        Intrinsics.checkNotNull(ackTracker);
         return ackTracker;
     }
 
@@ -265,8 +265,8 @@ public abstract class LossRecovery extends RecoveryBase {
     }
 
     public final void trackReceivedFrame(EncryptionLevel level, Frame frame) {
-        Checks.requireParam(level, "level");
-        Checks.requireParam(frame, "frame");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(frame, "frame");
         getSentPacketHistory(level).trackReceived(frame);
     }
 
@@ -353,7 +353,7 @@ public abstract class LossRecovery extends RecoveryBase {
         // Reset packet protectors
         for (EncryptionLevel level: EncryptionLevel.Companion.all()) {
             PacketProtector packetProtector = packetProtectors[level.ordinal()];
-            Checks.requireNotNull(packetProtector);
+            Intrinsics.checkNotNull(packetProtector);
             packetProtector.reset();
         }
     }
@@ -363,14 +363,14 @@ public abstract class LossRecovery extends RecoveryBase {
      */
     public final void clearTracking() {
         for (SentPacketHistory sentPacketHistory: sentPacketHistories) {
-            Checks.requireNotNull(sentPacketHistory);
+            Intrinsics.checkNotNull(sentPacketHistory);
             sentPacketHistory.clear();
         }
         cancelLossTimers();
     }
 
     public final long getLastSentTimeForStream(Stream stream) {
-        Checks.requireParam(stream, "stream");
+        Intrinsics.checkNotNullParameter(stream, "stream");
         long result;
         // Zero-RTT is checked first, so a stream that is both zero-RTT and data reports the
         // zero-RTT time. A stream of none of the three kinds throws.
@@ -387,17 +387,17 @@ public abstract class LossRecovery extends RecoveryBase {
     }
 
     public final void discardLevel(EncryptionLevel level) {
-        Checks.requireParam(level, "level");
+        Intrinsics.checkNotNullParameter(level, "level");
         AtomicBoolean discarded = levelDiscarded[level.ordinal()];
-        Checks.requireNotNull(discarded);
+        Intrinsics.checkNotNull(discarded);
         // The level is flagged discarded first, then its history, loss timer and ack tracker are
         // cleared.
         discarded.set(true);
         SentPacketHistory history = sentPacketHistories[level.ordinal()];
-        Checks.requireNotNull(history);
+        Intrinsics.checkNotNull(history);
         history.clear();
         LossTimer lossTimer = lossTimers[level.ordinal()];
-        Checks.requireNotNull(lossTimer);
+        Intrinsics.checkNotNull(lossTimer);
         lossTimer.cancel();
         getAckTracker(level).reset();
     }
@@ -408,20 +408,20 @@ public abstract class LossRecovery extends RecoveryBase {
 
     private void cancelLossTimers() {
         for (LossTimer lossTimer: lossTimers) {
-            Checks.requireNotNull(lossTimer);
+            Intrinsics.checkNotNull(lossTimer);
             lossTimer.cancel();
         }
     }
 
     public final void updateBytesInFlight(SentPacketStatus packetStatus) {
-        Checks.requireParam(packetStatus, "packetStatus");
+        Intrinsics.checkNotNullParameter(packetStatus, "packetStatus");
         bytesInFlight.updateAndGet(new BytesInFlightDiscard(packetStatus.getSize()));
     }
 
     public final PacketProtector getPacketProtector(EncryptionLevel level) {
-        Checks.requireParam(level, "level");
+        Intrinsics.checkNotNullParameter(level, "level");
         PacketProtector packetProtector = packetProtectors[level.ordinal()];
-        Checks.requireNotNull(packetProtector);
+        Intrinsics.checkNotNull(packetProtector);
         return packetProtector;
     }
 
@@ -514,7 +514,7 @@ public abstract class LossRecovery extends RecoveryBase {
         private final long slowStartThreshold;
 
         public CongestionWindowIncreaser(SentPacketStatus packetStatus, long slowStartThreshold) {
-            Checks.requireParam(packetStatus, "packetStatus");
+            Intrinsics.checkNotNullParameter(packetStatus, "packetStatus");
             this.packetStatus = packetStatus;
             this.slowStartThreshold = slowStartThreshold;
         }
@@ -531,7 +531,7 @@ public abstract class LossRecovery extends RecoveryBase {
             if (this == other) { return true; }
             if (!(other instanceof CongestionWindowIncreaser)) { return false; }
             CongestionWindowIncreaser that = (CongestionWindowIncreaser) other;
-            return Checks.areEqual(packetStatus, that.packetStatus) &&
+            return Intrinsics.areEqual(packetStatus, that.packetStatus) &&
                     slowStartThreshold == that.slowStartThreshold;
         }
 

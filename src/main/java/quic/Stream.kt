@@ -23,7 +23,8 @@ class Stream internal constructor(
     val handler: StreamHandler = handlerFactory(this)
 
     private val received = TreeMap<Long, ByteArray>()
-    private var readOffset = 0L
+    internal var readOffset = 0L
+        private set
     private var finalSize = -1L
     internal var receiveLimit = ClientConnection.STREAM_WINDOW
     internal var receiveDone = false
@@ -34,8 +35,10 @@ class Stream internal constructor(
     private var error: String? = null
 
     private var output = ByteArray(0)
+    internal val hasOutput: Boolean get() = output.isNotEmpty()
     private var finQueued = false
-    private var sendOffset = 0L
+    internal var sendOffset = 0L
+        private set
     private var blockedAt = -1L
     internal var sendDone = false
 
@@ -114,19 +117,9 @@ class Stream internal constructor(
         if (receiveDone) return 0
         if (fin) finalSize = offset + data.size
         if (offset + data.size > readOffset) received[offset] = data
-        var delivered = 0
-        while (true) {
-            val entry = received.firstEntry() ?: break
-            if (entry.key > readOffset) break
-            received.pollFirstEntry()
-            val skip = (readOffset - entry.key).toInt()
-            if (skip < entry.value.size) {
-                val part = entry.value.copyOfRange(skip, entry.value.size)
-                readOffset += part.size
-                delivered += part.size
-                deliver(part)
-            }
-        }
+        val start = readOffset
+        readOffset = takeInOrder(received, readOffset, ::deliver)
+        val delivered = (readOffset - start).toInt()
         if (readOffset == finalSize) {
             receiveDone = true
             if (handler.isRequestResponse()) answered.countDown() else if (!paused) connection.callback { handler.complete() }
@@ -156,4 +149,23 @@ class Stream internal constructor(
         /** The most data one STREAM frame carries, so that it fits a packet with room to spare. */
         private const val CHUNK = 1000L
     }
+}
+
+/**
+ * Passes on, in order, the received pieces (by offset) that continue at offset, dropping what
+ * came twice; returns the offset after them.
+ */
+internal fun takeInOrder(received: TreeMap<Long, ByteArray>, offset: Long, consumer: (ByteArray) -> Unit): Long {
+    var next = offset
+    while (true) {
+        val entry = received.firstEntry() ?: break
+        if (entry.key > next) break
+        received.pollFirstEntry()
+        val skip = (next - entry.key).toInt()
+        if (skip < entry.value.size) {
+            consumer(entry.value.copyOfRange(skip, entry.value.size))
+            next += entry.value.size - skip
+        }
+    }
+    return next
 }
