@@ -304,7 +304,7 @@ class ClientConnection private constructor(
         val buffer = ByteBuffer.wrap(data, start, data.size - start)
         buffer.get()
         val packetVersion = buffer.getInt()
-        buffer.position(buffer.position() + (buffer.get().toInt() and 0xff))
+        skip(buffer, buffer.get().toInt() and 0xff)
         val scid = ByteArray(buffer.get().toInt() and 0xff).also { buffer.get(it) }
         if (packetVersion != version) {
             // version negotiation: the server offers other versions only
@@ -316,7 +316,7 @@ class ClientConnection private constructor(
             onRetry(data.copyOfRange(start, data.size), scid, data.copyOfRange(buffer.position(), data.size - 16))
             return data.size
         }
-        if (type == 0) buffer.position(buffer.position() + FrameCodec.readVarInt(buffer))
+        if (type == 0) skip(buffer, FrameCodec.readVarInt(buffer))
         val length = FrameCodec.readVarInt(buffer)
         val numberOffset = buffer.position()
         val end = numberOffset + length
@@ -329,6 +329,10 @@ class ClientConnection private constructor(
             peerIds[0] = scid
         }
         return end
+    }
+
+    private fun skip(buffer: ByteBuffer, count: Int) {
+        buffer.position(buffer.position() + count)
     }
 
     private fun open(level: EncryptionLevel, data: ByteArray, start: Int, numberOffset: Int, end: Int): Boolean {

@@ -1,0 +1,155 @@
+package stub
+
+import app.lite.newKeyStore
+import app.peer.KeyStore
+import app.peer.PeerAddr
+import app.peer.WireUtils
+import app.peer.encodePeerId
+import app.peer.generateSelfSignedCert
+import app.peer.idProtocol
+import app.peer.multistreamProtocol
+import com.google.protobuf.ByteString
+import tech.kwik.core.QuicConnection
+import tech.kwik.core.QuicStream
+import tech.kwik.core.frame.ResetStreamFrame
+import tech.kwik.core.log.NullLogger
+import tech.kwik.core.packet.QuicPacket
+import tech.kwik.core.server.ApplicationProtocolConnection
+import tech.kwik.core.server.ApplicationProtocolConnectionFactory
+import tech.kwik.core.server.ServerConnectionConfig
+import tech.kwik.core.server.ServerConnector
+import tech.welvirix.lite.proto.`IdentifyOuterClass$Identify`
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
+import java.net.DatagramSocket
+import java.net.InetAddress
+import java.time.Instant
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.LinkedBlockingDeque
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+
+/**
+ * Stand-in for a peer of the public peer-to-peer network, which runs and tests cannot reach: a
+ * QUIC v1 server (kwik) on loopback with a libp2p identity certificate of its own key, ALPN
+ * "libp2p", always asking a new client for a Retry first. On each stream a client opens it
+ * answers multistream-select and then the protocol in [protocols] (for now /ipfs/id/1.0.0,
+ * identify), "na" for any other. It can open a stream to its latest client ([openStream]), and
+ * it notes the RESET_STREAM codes clients send ([resetCodes], by stream id).
+ */
+class StubPeer(val keys: KeyStore = newKeyStore()) : AutoCloseable {
+    private val socket = DatagramSocket(0, InetAddress.getLoopbackAddress())
+    private val clients = LinkedBlockingDeque<QuicConnection>()
+    private val server: ServerConnector
+
+    /** Where clients reach it. */
+    val address = PeerAddr(keys.identity(), InetAddress.getLoopbackAddress().address, socket.localPort)
+
+    val resetCodes = ConcurrentHashMap<Int, Long>()
+
+    /** What answers each protocol once selected: it writes the reply to the stream's output. */
+    val protocols = ConcurrentHashMap<String, (OutputStream) -> Unit>()
+
+    init {
+        protocols[idProtocol.name] = { output -> output.write(frame(identify().toByteArray())) }
+        val credentials = generateSelfSignedCert(keys)
+        val password = "stub".toCharArray()
+        val keyStore = java.security.KeyStore.getInstance("PKCS12")
+        keyStore.load(null)
+        keyStore.setKeyEntry("peer", credentials.privateKey(), password, arrayOf(credentials.certificate()))
+        server = ServerConnector.builder()
+            .withSocket(socket)
+            .withKeyStore(keyStore, "peer", password, "secp256r1")
+            .withConfiguration(ServerConnectionConfig.builder()
+                .maxOpenPeerInitiatedBidirectionalStreams(100)
+                .maxIdleTimeoutInSeconds(30)
+                .retryRequired(true)
+                .build())
+            .withLogger(FrameLog())
+            .build()
+        server.registerApplicationProtocol("libp2p", ApplicationProtocolConnectionFactory { _, connection ->
+            clients.add(connection)
+            object : ApplicationProtocolConnection {
+                override fun acceptPeerInitiatedStream(stream: QuicStream) {
+                    thread(isDaemon = true) { answer(stream) }
+                }
+            }
+        })
+        server.start()
+    }
+
+    /** Opens a stream to the latest client (waiting for one to connect) and selects the protocol on it. */
+    fun openStream(protocol: String): QuicStream {
+        val client = clients.pollLast(5, TimeUnit.SECONDS) ?: throw IOException("no client connected")
+        clients.addLast(client)
+        val stream = client.createStream(true)
+        stream.outputStream.write(frame(protocolLine(multistreamProtocol.name)) + frame(protocolLine(protocol)))
+        stream.outputStream.flush()
+        return stream
+    }
+
+    override fun close() {
+        server.close()
+        socket.close()
+    }
+
+    private fun identify(): `IdentifyOuterClass$Identify` = `IdentifyOuterClass$Identify`.newBuilder()
+        .setPublicKey(ByteString.copyFrom(encodePeerId(keys.identity())))
+        .setProtocolVersion("ipfs/0.1.0")
+        .setAgentVersion("stub/1.0.0")
+        .apply { protocols.keys.forEach { addProtocols(it) } }
+        .build() as `IdentifyOuterClass$Identify`
+
+    /** Echoes the multistream line, then the selected protocol, whose handler answers and ends the stream. */
+    private fun answer(stream: QuicStream) {
+        try {
+            val output = stream.outputStream
+            while (true) {
+                val line = readFrame(stream.inputStream) ?: break
+                val name = String(line).trimEnd('\n')
+                val handler = protocols[name]
+                if (name != multistreamProtocol.name && handler == null) {
+                    output.write(frame("na\n".toByteArray()))
+                    continue
+                }
+                output.write(frame(line))
+                if (handler != null) {
+                    handler(output)
+                    output.close()
+                    break
+                }
+            }
+        } catch (e: IOException) {
+            // the client went away
+        }
+    }
+
+    /** Notes the codes of the RESET_STREAM frames clients send. */
+    private inner class FrameLog : NullLogger() {
+        override fun received(time: Instant, datagram: Int, packet: QuicPacket) {
+            packet.frames.filterIsInstance<ResetStreamFrame>().forEach { resetCodes[it.streamId] = it.errorCode }
+        }
+    }
+
+    companion object {
+        private fun protocolLine(name: String) = "$name\n".toByteArray()
+
+        /** A multistream frame: a varint length, then the bytes. */
+        fun frame(data: ByteArray): ByteArray = WireUtils.encodeLengthPrefixed(data).array()
+
+        /** The next frame's bytes, or null at the end of the stream. */
+        fun readFrame(input: InputStream): ByteArray? {
+            var length = 0
+            var shift = 0
+            while (true) {
+                val b = input.read()
+                if (b < 0) return null
+                length = length or ((b and 0x7f) shl shift)
+                shift += 7
+                if (b and 0x80 == 0) break
+            }
+            return input.readNBytes(length)
+        }
+    }
+}
