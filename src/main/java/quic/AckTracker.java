@@ -51,7 +51,7 @@ public class AckTracker {
         long[] items = receivedAck.getRanges();
         long ackedPacket = -1L;
         // Ranges are (start, end) pairs with end <= start, scanned downward. The first number
-        // found in packetGroups wins, and packet 0 never counts.
+        // found in packetGroups wins.
         for (int i = 0; i < items.length; i = i + 2) {
             long start = items[i];
             long end = items[i + 1];
@@ -65,12 +65,12 @@ public class AckTracker {
                     }
                 }
             }
-            if (ackedPacket > 0L) {
+            if (ackedPacket >= 0L) {
                 break;
             }
         }
 
-        if (ackedPacket > 0L) { // a packet carrying one of our ack frames was acknowledged
+        if (ackedPacket >= 0L) { // a packet carrying one of our ack frames was acknowledged
             Long[] acked = packetGroups.get(ackedPacket);
             if (acked != null) {
                 for (int index = 0, count = acked.length; index < count; ++index) {

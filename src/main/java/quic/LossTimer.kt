@@ -76,12 +76,14 @@ class LossTimer(private val recovery: LossRecovery) {
         if (largestAcked < 0) return
         val lossDelay = maxOf(recovery.latestRtt, recovery.smoothedRtt) * 9 / 8
         val detector = recovery.getLossDetector(level)
-        for (status in detector.lostPackets(inFlight.values, largestAcked, now - lossDelay)) {
+        val lost = detector.lostPackets(inFlight.values, largestAcked, now - lossDelay)
+        for (status in lost) {
             inFlight.remove(status.packet.number)
             // LossRecovery's congestion event for a lost packet: bytes out of flight, window halved
             recovery.onPacketConfirmed(status)
-            detector.onLost(status)
         }
+        // each goes to the front of the queue: the oldest last, so that it is sent first
+        lost.asReversed().forEach(detector::onLost)
     }
 
     /** Drops the packets in flight, their bytes included. */
