@@ -21,7 +21,6 @@ import tech.kwik.core.server.ServerConnector
 import tech.welvirix.lite.proto.`IdentifyOuterClass$Identify`
 import java.io.IOException
 import java.io.InputStream
-import java.io.OutputStream
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.time.Instant
@@ -48,11 +47,11 @@ class StubPeer(val keys: KeyStore = newKeyStore()) : AutoCloseable {
 
     val resetCodes = ConcurrentHashMap<Int, Long>()
 
-    /** What answers each protocol once selected: it writes the reply to the stream's output. */
-    val protocols = ConcurrentHashMap<String, (OutputStream) -> Unit>()
+    /** What answers each protocol once selected: it reads the request, if any, and writes the reply. */
+    val protocols = ConcurrentHashMap<String, (QuicStream) -> Unit>()
 
     init {
-        protocols[idProtocol.name] = { output -> output.write(frame(identify().toByteArray())) }
+        protocols[idProtocol.name] = { stream -> stream.outputStream.write(frame(identify().toByteArray())) }
         val credentials = generateSelfSignedCert(keys)
         val password = "stub".toCharArray()
         val keyStore = java.security.KeyStore.getInstance("PKCS12")
@@ -115,7 +114,7 @@ class StubPeer(val keys: KeyStore = newKeyStore()) : AutoCloseable {
                 }
                 output.write(frame(line))
                 if (handler != null) {
-                    handler(output)
+                    handler(stream)
                     output.close()
                     break
                 }

@@ -3,9 +3,7 @@ package enums
 /**
  * The constants of an enum by their numeric code.
  */
-class IdMap<E>(private val byCode: Map<Int, E>) {
-    operator fun get(code: Int): E? = byCode[code]
-}
+class IdMap<E>(val byCode: Map<Int, E>)
 
 object IdMaps {
     /** Each constant's code is what its getValue() returns. */

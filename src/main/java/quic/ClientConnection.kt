@@ -126,6 +126,7 @@ class ClientConnection private constructor(
                 engine.startHandshake(NamedGroup.secp256r1,
                         listOf(SignatureScheme.ecdsa_secp256r1_sha256, SignatureScheme.rsa_pss_rsae_sha256))
             } catch (e: IOException) {
+                terminate("handshake: ${e.message}")
                 throw ConnectException("handshake: ${e.message}")
             }
             flush()
@@ -574,6 +575,7 @@ class ClientConnection private constructor(
     }
 
     companion object {
+        // what this client grants the peer: bytes on the connection and per stream, streams
         internal const val CONNECTION_WINDOW = 4L shl 20
         internal const val STREAM_WINDOW = 1L shl 20
         private const val MAX_STREAMS = 100L
@@ -586,6 +588,10 @@ class ClientConnection private constructor(
         private const val CRYPTO_CHUNK = 1000
         private const val INTERNAL_ERROR_ALERT = 80
 
+        /**
+         * A connection to the peer at address; connectTimeout (ms) is the RTT assumed until the
+         * first sample, which sets how soon the handshake's first packets are sent again.
+         */
         fun create(
             socket: DatagramSocket, connectTimeout: Int, host: String, peerId: PeerIdentity,
             address: InetSocketAddress, version: Int, cipherSuites: List<CipherSuite>,

@@ -69,7 +69,7 @@ class Stream internal constructor(
 
     /** Drops what still arrives, and resets the sending side with the code. */
     fun pause(code: Long) {
-        synchronized(connection) { paused = true }
+        connection.locked { paused = true }
         resetStream(code)
     }
 
