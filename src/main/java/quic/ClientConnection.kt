@@ -82,7 +82,7 @@ class ClientConnection private constructor(
     private val cryptoUnparsed = Array(3) { ByteArray(0) }
     private val cryptoSendOffset = LongArray(3)
 
-    private val streams = ConcurrentHashMap<Int, Stream>()
+    private val streams = ConcurrentHashMap<Int, ConnectionStream>()
     private val openedStreams = LongArray(2)
     private val peerMaxStreams = LongArray(2)
     private var remoteStreamsOpened = 0L
@@ -151,7 +151,7 @@ class ClientConnection private constructor(
         openedStreams[kind]++
         val limit = peerParameters.number(if (bidirectional) TransportParameter.INITIAL_MAX_STREAM_DATA_BIDI_REMOTE
                 else TransportParameter.INITIAL_MAX_STREAM_DATA_UNI)
-        val stream = Stream(this, id, limit, handler)
+        val stream = ConnectionStream(this, id, limit, handler)
         stream.receiveDone = !bidirectional
         streams[id] = stream
         stream
@@ -175,13 +175,13 @@ class ClientConnection private constructor(
     /** Runs a stream handler's callback on the event bus. */
     internal fun callback(task: () -> Unit) = eventBus.execute(task)
 
-    internal fun write(stream: Stream, data: ByteArray, fin: Boolean) = locked {
+    internal fun write(stream: ConnectionStream, data: ByteArray, fin: Boolean) = locked {
         if (closed) throw ConnectException("connection closed: $failure")
         stream.append(data, fin)
         flush()
     }
 
-    internal fun reset(stream: Stream, code: Long) = locked {
+    internal fun reset(stream: ConnectionStream, code: Long) = locked {
         stream.resetFrame(code)?.let { trackSentFrame(EncryptionLevel.App, it) }
         closeIfDone(stream)
         flush()
@@ -420,17 +420,17 @@ class ClientConnection private constructor(
     }
 
     /** The stream for a STREAM frame; a new one when the peer opens it (and any lower it skipped). */
-    private fun remoteStream(id: Int): Stream? {
+    private fun remoteStream(id: Int): ConnectionStream? {
         streams[id]?.let { return it }
         // only bidirectional streams of the server: no unidirectional ones are granted
         if (id and 3 != 1) return null
         val index = (id shr 2).toLong()
         if (index < remoteStreamsOpened || index >= remoteStreamLimit) return null
-        var stream: Stream? = null
+        var stream: ConnectionStream? = null
         while (remoteStreamsOpened <= index) {
             val streamId = (4 * remoteStreamsOpened + 1).toInt()
             remoteStreamsOpened++
-            stream = Stream(this, streamId, peerParameters.number(TransportParameter.INITIAL_MAX_STREAM_DATA_BIDI_LOCAL),
+            stream = ConnectionStream(this, streamId, peerParameters.number(TransportParameter.INITIAL_MAX_STREAM_DATA_BIDI_LOCAL),
                     streamHandler)
             streams[streamId] = stream
         }
@@ -438,7 +438,7 @@ class ClientConnection private constructor(
     }
 
     /** Raises the peer's connection and stream limits once half of what they allow has arrived. */
-    private fun grantCredit(stream: Stream, delivered: Int) {
+    private fun grantCredit(stream: ConnectionStream, delivered: Int) {
         received += delivered
         if (receiveLimit - received < CONNECTION_WINDOW / 2) {
             receiveLimit = received + CONNECTION_WINDOW
@@ -451,7 +451,7 @@ class ClientConnection private constructor(
     }
 
     /** A stream done both ways is forgotten; the peer may open one more for each of its own. */
-    private fun closeIfDone(stream: Stream) {
+    private fun closeIfDone(stream: ConnectionStream) {
         if (!stream.receiveDone || !stream.sendDone || streams.remove(stream.streamId) == null) return
         if (stream.streamId and 1 == 1) {
             remoteStreamLimit++

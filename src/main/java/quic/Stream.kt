@@ -9,17 +9,42 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
 /**
- * One stream of a ClientConnection. What arrives is put in order and handed to the stream's
+ * One stream of a connection.
+ */
+interface Stream {
+
+    /** Sends the frames, ends the sending side and waits timeout seconds for the whole answer. */
+    @Throws(InterruptedException::class, TimeoutException::class, ConnectException::class)
+    fun request(timeout: Long, vararg frames: ByteBuffer): ByteBuffer
+
+    /** Queues the frames' remaining bytes; fin ends the sending side after them. */
+    fun writeOutput(fin: Boolean, vararg frames: ByteBuffer)
+
+    /** Ends the sending side abruptly (RESET_STREAM); the peer is told the code. */
+    fun resetStream(code: Long)
+
+    /** Drops what still arrives, and resets the sending side with the code. */
+    fun pause(code: Long)
+
+    fun isZeroRtt(): Boolean
+
+    fun isData(): Boolean
+
+    fun isCrypto(): Boolean
+}
+
+/**
+ * A stream of a ClientConnection. What arrives is put in order and handed to the stream's
  * handler, or kept as the answer request() returns when the handler is a request-response one;
  * what is written goes out in STREAM frames as far as the peer's flow control allows. The
  * connection calls the internal members holding its lock.
  */
-class Stream internal constructor(
+internal class ConnectionStream(
     private val connection: ClientConnection,
     val streamId: Int,
     internal var sendLimit: Long,
     handlerFactory: (Stream) -> StreamHandler
-) {
+) : Stream {
     val handler: StreamHandler = handlerFactory(this)
 
     private val received = TreeMap<Long, ByteArray>()
@@ -42,9 +67,7 @@ class Stream internal constructor(
     private var blockedAt = -1L
     internal var sendDone = false
 
-    /** Sends the frames, ends the stream's sending side and waits timeout seconds for the whole answer. */
-    @Throws(InterruptedException::class, TimeoutException::class, ConnectException::class)
-    fun request(timeout: Long, vararg frames: ByteBuffer): ByteBuffer {
+    override fun request(timeout: Long, vararg frames: ByteBuffer): ByteBuffer {
         writeOutput(true, *frames)
         if (!answered.await(timeout, TimeUnit.SECONDS)) {
             throw TimeoutException("no answer on stream $streamId in $timeout s")
@@ -53,8 +76,7 @@ class Stream internal constructor(
         return ByteBuffer.wrap(answer.toByteArray())
     }
 
-    /** Queues the frames' remaining bytes; fin ends the sending side after them. */
-    fun writeOutput(fin: Boolean, vararg frames: ByteBuffer) {
+    override fun writeOutput(fin: Boolean, vararg frames: ByteBuffer) {
         val data = ByteArrayOutputStream()
         for (frame in frames) {
             val bytes = ByteArray(frame.remaining())
@@ -64,20 +86,18 @@ class Stream internal constructor(
         connection.write(this, data.toByteArray(), fin)
     }
 
-    /** Ends the sending side abruptly (RESET_STREAM); the peer is told the code. */
-    fun resetStream(code: Long) = connection.reset(this, code)
+    override fun resetStream(code: Long) = connection.reset(this, code)
 
-    /** Drops what still arrives, and resets the sending side with the code. */
-    fun pause(code: Long) {
+    override fun pause(code: Long) {
         connection.locked { paused = true }
         resetStream(code)
     }
 
-    fun isZeroRtt(): Boolean = false
+    override fun isZeroRtt(): Boolean = false
 
-    fun isData(): Boolean = true
+    override fun isData(): Boolean = true
 
-    fun isCrypto(): Boolean = false
+    override fun isCrypto(): Boolean = false
 
     internal fun append(data: ByteArray, fin: Boolean) {
         if (sendDone || finQueued) throw IllegalStateException("stream $streamId is closed for writing")
