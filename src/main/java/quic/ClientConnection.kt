@@ -92,6 +92,7 @@ class ClientConnection private constructor(
     private var sent = 0L
     private var blockedAt = -1L
     private var receiveLimit = CONNECTION_WINDOW
+    private var ackOnlyPackets = 0
     private var received = 0L
 
     private var idleTimeout = IDLE_TIMEOUT
@@ -509,6 +510,11 @@ class ClientConnection private constructor(
             }
             if (sendFrames) frames.addAll(history.poll(space))
             if (frames.isEmpty()) continue
+            // the peer acknowledges no packet of ACKs alone; now and then one asks for it, so that
+            // the AckTracker can retire the numbers it has acknowledged
+            if (frames.all { it.type == FrameType.AckFrame } && ++ackOnlyPackets % ACK_ONLY_PING == 0) {
+                frames.add(FrameFactory.getPingFrame())
+            }
             packets.add(Packet(level, number, frames))
             room -= overhead + frames.sumOf { it.size }
         }
@@ -587,6 +593,7 @@ class ClientConnection private constructor(
         private const val MIN_PAYLOAD = 32
         private const val CRYPTO_CHUNK = 1000
         private const val INTERNAL_ERROR_ALERT = 80
+        private const val ACK_ONLY_PING = 16
 
         /**
          * A connection to the peer at address; connectTimeout (ms) is the RTT assumed until the

@@ -60,7 +60,8 @@ internal class ConnectionStream(
     private var error: String? = null
 
     private var output = ByteArray(0)
-    internal val hasOutput: Boolean get() = output.isNotEmpty()
+    private var outputStart = 0
+    internal val hasOutput: Boolean get() = outputStart < output.size
     private var finQueued = false
     internal var sendOffset = 0L
         private set
@@ -101,18 +102,19 @@ internal class ConnectionStream(
 
     internal fun append(data: ByteArray, fin: Boolean) {
         if (sendDone || finQueued) throw IllegalStateException("stream $streamId is closed for writing")
-        output += data
+        output = output.copyOfRange(outputStart, output.size) + data
+        outputStart = 0
         finQueued = fin
     }
 
     /** The next STREAM frame within the connection's credit, or null when none may go out now. */
     internal fun nextFrame(connectionCredit: Long): Frame? {
         if (sendDone) return null
-        val length = minOf(connectionCredit, sendLimit - sendOffset, CHUNK, output.size.toLong()).toInt()
-        val fin = finQueued && length == output.size
+        val length = minOf(connectionCredit, sendLimit - sendOffset, CHUNK, (output.size - outputStart).toLong()).toInt()
+        val fin = finQueued && outputStart + length == output.size
         if (length <= 0 && !fin) return null
-        val frame = FrameFactory.createStreamFrame(streamId, sendOffset, output.copyOf(length), fin)
-        output = output.copyOfRange(length, output.size)
+        val frame = FrameFactory.createStreamFrame(streamId, sendOffset, output.copyOfRange(outputStart, outputStart + length), fin)
+        outputStart += length
         sendOffset += length
         sendDone = fin
         return frame
@@ -120,7 +122,7 @@ internal class ConnectionStream(
 
     /** STREAM_DATA_BLOCKED, once per limit, when data waits for the peer's stream limit. */
     internal fun blockedFrame(): Frame? {
-        if (output.isEmpty() || sendOffset < sendLimit || blockedAt == sendLimit) return null
+        if (!hasOutput || sendOffset < sendLimit || blockedAt == sendLimit) return null
         blockedAt = sendLimit
         return FrameFactory.createStreamDataBlockedFrame(streamId, sendLimit)
     }
@@ -129,6 +131,7 @@ internal class ConnectionStream(
         if (sendDone) return null
         sendDone = true
         output = ByteArray(0)
+        outputStart = 0
         return FrameFactory.createResetStreamFrame(streamId, code, sendOffset)
     }
 
