@@ -2,6 +2,7 @@ package quic
 
 import app.peer.PeerIdentity
 import app.peer.peerIdFromCert
+import diagnostics.DebugLog
 import tech.kwik.agent15.ProtectionKeysType
 import tech.kwik.agent15.NewSessionTicket
 import tech.kwik.agent15.TlsConstants.CipherSuite
@@ -291,7 +292,7 @@ class ClientConnection private constructor(
         } catch (e: IOException) {
             closeWith(TransportError(TransportError.ErrorCode.PROTOCOL_VIOLATION), "protocol: ${e.message}")
         } catch (e: RuntimeException) {
-            // a malformed packet: the rest of the datagram is dropped
+            DebugLog.log("connection $connId: rest of a datagram dropped: $e")
         }
     }
 
@@ -309,8 +310,8 @@ class ClientConnection private constructor(
         skip(buffer, buffer.get().toInt() and 0xff)
         val scid = ByteArray(buffer.get().toInt() and 0xff).also { buffer.get(it) }
         if (packetVersion != version) {
-            // version negotiation: the server offers other versions only
-            terminate("the server does not speak QUIC version $version")
+            // Version Negotiation as the first answer: the server speaks other versions only
+            if (packetVersion == 0 && peerIds.isEmpty() && !retried) terminate("the server does not speak QUIC version $version")
             return data.size
         }
         val type = (first shr 4) and 3
@@ -368,10 +369,10 @@ class ClientConnection private constructor(
                 streamsAllowed.signalAll()
             }
             is ReceivedFrame.NewConnectionIdFrame -> onNewConnectionId(frame)
-            is ReceivedFrame.RetireConnectionIdFrame -> {
-                connectionIds.entries().removeIf { it.sequence == frame.sequence && it.state() != ConnectionIdState.IN_USE }
-                issueConnectionId()
-            }
+            is ReceivedFrame.RetireConnectionIdFrame ->
+                if (connectionIds.entries().removeIf { it.sequence == frame.sequence && it.state() != ConnectionIdState.IN_USE }) {
+                    issueConnectionId()
+                }
             is ReceivedFrame.PathChallengeFrame -> trackSentFrame(level, FrameFactory.createPathResponseFrame(frame.data))
             is ReceivedFrame.ConnectionCloseFrame -> terminate("closed by the peer: ${frame.code} ${frame.reason}")
             is ReceivedFrame.HandshakeDoneFrame -> if (!isLevelDiscarded(EncryptionLevel.Handshake)) {
