@@ -1,3 +1,5 @@
+// Stand-in, compiled with the tests only: a small QUIC peer on loopback in place of the public
+// peer-to-peer network (bootstrap DHT peers, relays), which runs and tests cannot reach.
 package stub
 
 import app.lite.newKeyStore
