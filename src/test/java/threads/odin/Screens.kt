@@ -2,13 +2,11 @@ package threads.odin
 
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import share.ShareViewModel
 import threads.odin.ui.Activity
 import client.Clients
 import java.io.File
@@ -69,7 +67,8 @@ class Screens {
                 else -> host.click(step)
             }
             host.settle(3000)
-            println("connection state: " + ViewModelProvider(rule.activity)[ShareViewModel::class.java].connectionType)
+            val model = host.model()
+            println("connection state: ${model.connectionType}, peers known: ${model.lite.peers.size}, connected: ${model.connections().size}")
             host.shot(File(out, "%02d-%s.png".format(n, step.replace(Regex("[^A-Za-z0-9.]+"), "_").trim('_'))))
         }
     }
