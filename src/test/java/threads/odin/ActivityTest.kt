@@ -48,7 +48,7 @@ class ActivityTest {
     @Before
     fun setUp() {
         host.rule = rule
-        host.settle()
+        host.start()
     }
 
     private fun shows(text: String) = rule.onAllNodes(hasText(text), true).fetchSemanticsNodes().isNotEmpty()

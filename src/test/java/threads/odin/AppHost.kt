@@ -101,6 +101,12 @@ class AppHost(private val bootstrap: String = System.getProperty("bootstrap", ""
         rule.waitForIdle()
     }
 
+    /** Lets the app start: its view model creates the node, which then runs the first work. */
+    fun start() {
+        await { runCatching { model().lite }.isSuccess }
+        settle()
+    }
+
     /** Waits until [condition] holds, letting the app run. */
     fun await(millis: Long = 10000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + millis

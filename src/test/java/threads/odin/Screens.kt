@@ -37,7 +37,7 @@ class Screens {
         host.rule = rule
         val out = File(System.getProperty("start.out", "target/start")).apply { deleteRecursively() }
         val steps = System.getProperty(STEPS, "").lines().filter { it.isNotBlank() }
-        host.settle()
+        host.start()
         host.shot(File(out, "00-start.png"))
         val peers = mutableListOf<AutoCloseable>()
         var i = 0
