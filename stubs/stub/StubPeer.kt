@@ -9,6 +9,8 @@ import app.peer.WireUtils
 import app.peer.encodePeerId
 import app.peer.generateSelfSignedCert
 import app.peer.idProtocol
+import app.peer.kadProtocol
+import app.peer.relayHopProtocol
 import app.peer.multistreamProtocol
 import com.google.protobuf.ByteString
 import tech.kwik.core.QuicConnection
@@ -35,8 +37,8 @@ import kotlin.concurrent.thread
  * Stand-in for a peer of the public peer-to-peer network, which runs and tests cannot reach: a
  * QUIC v1 server (kwik) on loopback with a libp2p identity certificate of its own key, ALPN
  * "libp2p", always asking a new client for a Retry first. On each stream a client opens it
- * answers multistream-select and then the protocol in [protocols] (for now /ipfs/id/1.0.0,
- * identify), "na" for any other. It can open a stream to its latest client ([openStream]), and
+ * answers multistream-select and then the protocol in [protocols] (/ipfs/id/1.0.0, identify;
+ * /ipfs/kad/1.0.0 and the relay hop protocol through [services]), "na" for any other. It can open a stream to its latest client ([openStream]), and
  * it notes the RESET_STREAM codes clients send ([resetCodes], by stream id).
  */
 class StubPeer(val keys: KeyStore = newKeyStore()) : AutoCloseable {
@@ -50,10 +52,15 @@ class StubPeer(val keys: KeyStore = newKeyStore()) : AutoCloseable {
     val resetCodes = ConcurrentHashMap<Int, Long>()
 
     /** What answers each protocol once selected: it reads the request, if any, and writes the reply. */
-    val protocols = ConcurrentHashMap<String, (QuicStream) -> Unit>()
+    val protocols = ConcurrentHashMap<String, (QuicConnection, QuicStream) -> Unit>()
+
+    /** Its DHT and relay service. */
+    val services = StubServices(this)
 
     init {
-        protocols[idProtocol.name] = { stream -> stream.outputStream.write(frame(identify().toByteArray())) }
+        protocols[idProtocol.name] = { _, stream -> stream.outputStream.write(frame(identify().toByteArray())) }
+        protocols[kadProtocol.name] = services::findNode
+        protocols[relayHopProtocol.name] = services::hop
         val credentials = generateSelfSignedCert(keys)
         val password = "stub".toCharArray()
         val keyStore = java.security.KeyStore.getInstance("PKCS12")
@@ -73,7 +80,7 @@ class StubPeer(val keys: KeyStore = newKeyStore()) : AutoCloseable {
             clients.add(connection)
             object : ApplicationProtocolConnection {
                 override fun acceptPeerInitiatedStream(stream: QuicStream) {
-                    thread(isDaemon = true) { answer(stream) }
+                    thread(isDaemon = true) { answer(connection, stream) }
                 }
             }
         })
@@ -84,6 +91,11 @@ class StubPeer(val keys: KeyStore = newKeyStore()) : AutoCloseable {
     fun openStream(protocol: String): QuicStream {
         val client = clients.pollLast(5, TimeUnit.SECONDS) ?: throw IOException("no client connected")
         clients.addLast(client)
+        return openStream(protocol, client)
+    }
+
+    /** Opens a stream to [client] and selects the protocol on it. */
+    fun openStream(protocol: String, client: QuicConnection): QuicStream {
         val stream = client.createStream(true)
         stream.outputStream.write(frame(protocolLine(multistreamProtocol.name)) + frame(protocolLine(protocol)))
         stream.outputStream.flush()
@@ -103,7 +115,7 @@ class StubPeer(val keys: KeyStore = newKeyStore()) : AutoCloseable {
         .build() as `IdentifyOuterClass$Identify`
 
     /** Echoes the multistream line, then the selected protocol, whose handler answers and ends the stream. */
-    private fun answer(stream: QuicStream) {
+    private fun answer(connection: QuicConnection, stream: QuicStream) {
         try {
             val output = stream.outputStream
             while (true) {
@@ -116,7 +128,7 @@ class StubPeer(val keys: KeyStore = newKeyStore()) : AutoCloseable {
                 }
                 output.write(frame(line))
                 if (handler != null) {
-                    handler(stream)
+                    handler(connection, stream)
                     output.close()
                     break
                 }
@@ -134,6 +146,11 @@ class StubPeer(val keys: KeyStore = newKeyStore()) : AutoCloseable {
     }
 
     companion object {
+        /** [count] stand-ins that know each other. */
+        fun network(count: Int) = List(count) { StubPeer() }.also { peers ->
+            peers.forEach { peer -> peer.services.known.addAll(peers.map { it.address } - peer.address) }
+        }
+
         private fun protocolLine(name: String) = "$name\n".toByteArray()
 
         /** A multistream frame: a varint length, then the bytes. */

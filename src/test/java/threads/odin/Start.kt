@@ -14,7 +14,7 @@ object Start {
     @JvmStatic
     fun main(args: Array<String>) {
         // the stand-in peers of the network on loopback, the app's bootstrap peers
-        val peers = List(3) { StubPeer() }
+        val peers = StubPeer.network(3)
         System.setProperty("bootstrap", peers.joinToString(" ") { it.address.toUri().toString() })
         System.setProperty(Screens.STEPS, args.joinToString("\n"))
         val result = JUnitCore.runClasses(Screens::class.java)
