@@ -1,3 +1,5 @@
+// Stand-in, compiled with the tests only: the DHT (FIND_NODE) and relay hop (RESERVE, CONNECT ->
+// STOP) services the stand-in peers of StubPeer.kt answer in place of the public network.
 package stub
 
 import app.peer.PeerAddr
