@@ -144,6 +144,7 @@ class ShareViewModel(application: Application) :
             try {
                 setLoading(true)
                 lite.tune(100, 120)
+                updateFromNetwork()
             } catch (throwable: Throwable) {
                 Utils.error(TAG, throwable)
             } finally {

@@ -8,8 +8,10 @@ import android.os.Message
 import android.webkit.WebView
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -17,8 +19,10 @@ import androidx.compose.ui.test.performClick
 import app.peer.PeerAddr
 import app.peer.PeerIdentity
 import client.Clients
+import node.Relays
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -27,10 +31,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
+import res.ReachabilityRes
+import stub.StubPeer
 import threads.odin.ui.Activity
 import java.io.InputStream
 import java.net.Socket
 import java.net.URI
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.function.Supplier
 import kotlin.random.Random
 
@@ -38,7 +45,7 @@ import kotlin.random.Random
 @RunWith(RobolectricTestRunner::class)
 class ActivityTest {
     @get:Rule(order = 0)
-    val host = AppHost()
+    val host = AppHost(relay.address.toUri().toString())
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<Activity>()
@@ -112,6 +119,22 @@ class ActivityTest {
     }
 
     @Test
+    fun informationShowsTheQrCodeAndThePeerId() {
+        host.button("info").performClick()
+        host.settle()
+        host.node("QR code of the relay link").assertIsDisplayed()
+        host.node(host.model().peerId().encoded()).assertIsDisplayed()
+    }
+
+    @Test
+    fun relaysListTheRelayTheNodeReservedWith() {
+        host.await { Relays.isAvailable() }
+        host.button("relays").performClick()
+        host.settle()
+        assertTrue(shows("Relays") && shows(relay.address.peerId.encoded()))
+    }
+
+    @Test
     fun connectionsListAPeerThatFetched() {
         Clients.create().use { peer ->
             peer.resolve(URI(host.model().homepage()))
@@ -158,9 +181,26 @@ class ActivityTest {
 
     @Test
     fun networkChangesSetTheState() {
+        val model = host.model()
+        host.await { Relays.isAvailable() }
         host.network(false)
-        assertEquals(3, host.model().connectionType)
+        assertEquals(3, model.connectionType)
+        // the state as each write leaves it
+        val states = CopyOnWriteArrayList<Int>()
+        val observer = Snapshot.registerGlobalWriteObserver { states.add(model.connectionType) }
         host.network(true)
-        assertEquals(0, host.model().connectionType)
+        // the reconnect's refresh finds the relay held
+        host.await { model.connectionType == ReachabilityRes.relays }
+        observer.dispose()
+        assertTrue(0 in states)
+    }
+
+    companion object {
+        /** A stand-in peer of the network, the app's bootstrap peer and relay. */
+        private val relay = StubPeer()
+
+        @JvmStatic
+        @AfterClass
+        fun closeRelay() = relay.close()
     }
 }

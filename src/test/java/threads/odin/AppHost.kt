@@ -226,7 +226,8 @@ class AppHost(private val bootstrap: String = System.getProperty("bootstrap", ""
         val bitmap = Bitmap.createBitmap(roots[0].width, roots[0].height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         val at = IntArray(2)
-        val paint = Paint().apply { textSize = 14f; isAntiAlias = true }
+        val dp = roots[0].resources.displayMetrics.density
+        val paint = Paint().apply { textSize = 14 * dp; isAntiAlias = true }
         for (root in roots) {
             val params = root.layoutParams as WindowManager.LayoutParams
             if (params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
@@ -245,10 +246,10 @@ class AppHost(private val bootstrap: String = System.getProperty("bootstrap", ""
                 val text = if (load.mimeType.startsWith("text/html")) Html.fromHtml(load.text, 0).toString()
                 else "${load.mimeType}, ${load.bytes?.size ?: 0} bytes\n" + load.text.take(300)
                 paint.color = Color.BLACK
-                var y = at[1] + 30f
+                var y = at[1] + 30 * dp
                 (load.url + "\n" + text).lines().flatMap { it.chunked(42) }.forEach {
-                    canvas.drawText(it, at[0] + 16f, y, paint)
-                    y += 18f
+                    canvas.drawText(it, at[0] + 16 * dp, y, paint)
+                    y += 18 * dp
                 }
             }
         }
