@@ -22,12 +22,16 @@ import tech.kwik.core.server.ApplicationProtocolConnection
 import tech.kwik.core.server.ApplicationProtocolConnectionFactory
 import tech.kwik.core.server.ServerConnectionConfig
 import tech.kwik.core.server.ServerConnector
+import tech.kwik.core.server.impl.ServerConnectorImpl
 import tech.welvirix.lite.proto.`IdentifyOuterClass$Identify`
 import java.io.IOException
 import java.io.InputStream
+import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Instant
+import java.util.Optional
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.TimeUnit
@@ -42,7 +46,7 @@ import kotlin.concurrent.thread
  * it notes the RESET_STREAM codes clients send ([resetCodes], by stream id).
  */
 class StubPeer(val keys: KeyStore = newKeyStore()) : AutoCloseable {
-    private val socket = DatagramSocket(0, InetAddress.getLoopbackAddress())
+    private val socket = RetrySocket()
     private val clients = LinkedBlockingDeque<QuicConnection>()
     private val server: ServerConnector
 
@@ -135,6 +139,34 @@ class StubPeer(val keys: KeyStore = newKeyStore()) : AutoCloseable {
             }
         } catch (e: IOException) {
             // the client went away
+        }
+    }
+
+    /**
+     * The server's socket. kwik 0.10.8 sends a Retry before it registers the connection id the
+     * Retry gives the client; a client answering at once could find no connection there and kwik
+     * would start one with another token (INVALID_TOKEN; and close() then waited out its 30 s for
+     * the connection left behind). So a Retry waits until its id is known.
+     */
+    private inner class RetrySocket : DatagramSocket(0, InetAddress.getLoopbackAddress()) {
+        override fun send(packet: DatagramPacket) {
+            val data = packet.data.copyOfRange(packet.offset, packet.offset + packet.length)
+            // a long header of type Retry: its source connection id follows the destination id
+            if (data[0].toInt() and 0xf0 == 0xf0) {
+                val start = 7 + data[5]
+                val id = data.copyOfRange(start, start + data[start - 1])
+                val deadline = System.currentTimeMillis() + 1000
+                while (!registered(id) && System.currentTimeMillis() < deadline) Thread.sleep(1)
+            }
+            super.send(packet)
+        }
+
+        private fun registered(id: ByteArray): Boolean {
+            val registry = ServerConnectorImpl::class.java.getDeclaredField("connectionRegistry")
+                .apply { isAccessible = true }.get(server)
+            val lookup = registry.javaClass.getDeclaredMethod("isExistingConnection", InetSocketAddress::class.java,
+                ByteArray::class.java).apply { isAccessible = true }
+            return (lookup.invoke(registry, null, id) as Optional<*>).isPresent
         }
     }
 
