@@ -1,13 +1,11 @@
 package enums
 
 /**
- * The constants of an enum by their numeric code.
+ * The constants of an enum, as a table of their codes.
  */
-class IdMap<E>(val byCode: Map<Int, E>)
+class IdMap<E>(val values: Array<E>)
 
 object IdMaps {
-    /** Each constant's code is what its getValue() returns. */
     @JvmStatic
-    fun <E : Enum<E>> of(values: Array<E>): IdMap<E> =
-        IdMap(values.associateBy { it.javaClass.getMethod("getValue").invoke(it) as Int })
+    fun <E : Enum<E>> of(values: Array<E>): IdMap<E> = IdMap(values)
 }

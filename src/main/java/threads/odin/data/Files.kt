@@ -58,8 +58,6 @@ class Files private constructor(context: Context) :
         return writableDatabase.insert("files", null, values).also { changed() }
     }
 
-    fun setCid(idx: Long, cid: Long) = update(idx, ContentValues().apply { put("cid", cid) })
-
     /** Sets the stored size and ends the row's work. */
     fun updateSize(idx: Long, size: Long) = update(idx, ContentValues().apply {
         put("size", size)
