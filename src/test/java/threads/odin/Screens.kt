@@ -50,8 +50,9 @@ class Screens {
                     host.button("add").performClick()
                     val files = mutableListOf<Pair<String, Supplier<InputStream>>>()
                     while (i < steps.size && (File(steps[i]).isFile || steps[i].startsWith("slow:"))) {
+                        val slow = steps[i].startsWith("slow:")
                         val file = File(steps[i++].removePrefix("slow:"))
-                        files.add(file.name to Supplier { if (steps[i - 1].startsWith("slow:")) SlowStream(file.inputStream()) else file.inputStream() })
+                        files.add(file.name to Supplier { if (slow) SlowStream(file.inputStream()) else file.inputStream() })
                     }
                     host.pick(files)
                 }
