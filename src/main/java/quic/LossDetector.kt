@@ -26,7 +26,6 @@ class LossDetector(
 
     fun onAcked(status: SentPacketStatus) {
         status.packet.frames.forEach(history::trackReceived)
-        history.largestAcked = maxOf(history.largestAcked, status.packet.number)
     }
 
     fun onLost(status: SentPacketStatus) {

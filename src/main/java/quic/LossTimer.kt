@@ -13,8 +13,6 @@ class LossTimer(private val recovery: LossRecovery) {
     @Volatile
     private var level: EncryptionLevel? = null
     @Volatile
-    private var largestAcked = -1L
-    @Volatile
     private var lastActivity = 0L
     @Volatile
     private var probes = CountedRunner()
@@ -49,7 +47,8 @@ class LossTimer(private val recovery: LossRecovery) {
             lastActivity = now
             probes = CountedRunner()
         }
-        largestAcked = maxOf(largestAcked, ranges[0])
+        val history = recovery.getSentPacketHistory(level)
+        history.largestAcked = maxOf(history.largestAcked, ranges[0])
         detectLost(level, now)
     }
 
@@ -73,6 +72,7 @@ class LossTimer(private val recovery: LossRecovery) {
     }
 
     private fun detectLost(level: EncryptionLevel, now: Long) {
+        val largestAcked = recovery.getSentPacketHistory(level).largestAcked
         if (largestAcked < 0) return
         val lossDelay = maxOf(recovery.latestRtt, recovery.smoothedRtt) * 9 / 8
         val detector = recovery.getLossDetector(level)
@@ -90,6 +90,5 @@ class LossTimer(private val recovery: LossRecovery) {
     fun cancel() {
         inFlight.values.forEach(recovery::updateBytesInFlight)
         inFlight.clear()
-        largestAcked = -1L
     }
 }
