@@ -190,16 +190,8 @@ class StubPeer(val keys: KeyStore = newKeyStore()) : AutoCloseable {
 
         /** The next frame's bytes, or null at the end of the stream. */
         fun readFrame(input: InputStream): ByteArray? {
-            var length = 0
-            var shift = 0
-            while (true) {
-                val b = input.read()
-                if (b < 0) return null
-                length = length or ((b and 0x7f) shl shift)
-                shift += 7
-                if (b and 0x80 == 0) break
-            }
-            return input.readNBytes(length)
+            val length = WireUtils.readVarint(input)
+            return if (length < 0) null else input.readNBytes(length)
         }
     }
 }
