@@ -21,7 +21,8 @@ public final class QueryRunner {
     private QueryRunner() {
     }
 
-    private void runQueryRound(
+    // One round at a time, so that two rounds do not select the same peers.
+    private synchronized void runQueryRound(
             @NonNull ExecutorService service,  @NonNull LiteNode host,
             @NonNull PeerBucket dhtPeers,
             @NonNull DhtLookup.QueryStep queryStep) {

@@ -12,11 +12,10 @@ public final class CountedRunner {
     // runs the task on the 1st, 2nd, 4th, 8th, ... call
     public final void runAndAdvance(Runnable runnable) {
         int arrival = arrivals.incrementAndGet();
-        if (arrival == target.get()) {
+        // The target advances before run, so an arrival during the run, or after a run that
+        // throws, still meets the next target.
+        if (target.compareAndSet(arrival, twice(arrival))) {
             runnable.run();
-            // The target advances only after run returns. If run throws, later arrivals pass the
-            // target and the task never runs again.
-            target.updateAndGet(CountedRunner::twice);
         }
     }
 }

@@ -53,4 +53,18 @@ class LossRecoveryTest {
         assertEquals(83, recovery.smoothedRtt)
         assertEquals(6000L - 1200, recovery.availableWindow)
     }
+
+    @Test
+    fun probesRunOnTheFirstSecondFourthAndEighthCallEvenWhenACallArrivesDuringARun() {
+        val runner = CountedRunner()
+        var runs = 0
+        val probe = object : Runnable {
+            override fun run() {
+                // the second call arrives while the first run is still going
+                if (++runs == 1) runner.runAndAdvance(this)
+            }
+        }
+        repeat(7) { runner.runAndAdvance(probe) }
+        assertEquals(4, runs)
+    }
 }

@@ -93,7 +93,8 @@ import java.util.concurrent.atomic.AtomicReference
                 if (!service.isShutdown) {
                     try {
                         if (seen.add(conn.remoteId())) {
-                            result.set(PeerResolver.resolve(conn, PeerResolver.createRequest(host, target)))
+                            // a later resolve does not replace an address an earlier one found
+                            result.compareAndSet(null, PeerResolver.resolve(conn, PeerResolver.createRequest(host, target)))
                             service.shutdown()
                             service.shutdownNow()
                         }
@@ -104,6 +105,8 @@ import java.util.concurrent.atomic.AtomicReference
                         // or was skipped.
                         conn.close()
                     }
+                } else {
+                    conn.close()
                 }
             }
             // If the pool is still running after the wait, it is forced down so lookup threads do
@@ -117,7 +120,7 @@ import java.util.concurrent.atomic.AtomicReference
             service.shutdown()
             service.shutdownNow()
         }
-        // Holds whatever the first resolve returned. It stays null when nothing was resolved.
+        // Holds the first address a resolve returned. It stays null when nothing was resolved.
         return result.get()
     }
 

@@ -9,11 +9,11 @@ import app.peer.newPacket
 import app.peer.newPacketWithBody
 import app.peer.WireUtils.readVarint
 import app.peer.WireUtils.readVarintShort
+import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
 import java.nio.ByteBuffer
-import java.nio.channels.Channels
 import java.util.concurrent.locks.ReentrantLock
 
 class PeerConnection(
@@ -56,16 +56,18 @@ class PeerConnection(
         if (bodyLength == -1) {
             throw IllegalStateException("EOF")
         }
-        val buffer = ByteBuffer.allocateDirect(bodyLength)
-        val channel = Channels.newChannel(inputStream)
-        do {
-            val read = channel.read(buffer)
-        } while (buffer.hasRemaining() && read >= 0)
-        if (buffer.hasRemaining()) {
-            return newPacket(140)
+        // The body grows as its bytes arrive, so the length the peer declares reserves no memory
+        // by itself; a negative length throws here.
+        val body = ByteArrayOutputStream(minOf(bodyLength, CHUNK_SIZE))
+        val chunk = ByteArray(CHUNK_SIZE)
+        while (body.size() < bodyLength) {
+            val read = inputStream.read(chunk, 0, minOf(chunk.size, bodyLength - body.size()))
+            if (read < 0) {
+                return newPacket(140)
+            }
+            body.write(chunk, 0, read)
         }
-        buffer.rewind()
-        return newPacketWithBody(status, buffer)
+        return newPacketWithBody(status, ByteBuffer.wrap(body.toByteArray()))
     }
 
     val peerAddress: PeerAddr
@@ -86,5 +88,9 @@ class PeerConnection(
         } finally {
             lock.unlock()
         }
+    }
+
+    companion object {
+        private const val CHUNK_SIZE = 8192
     }
 }

@@ -25,9 +25,9 @@ object TlsServerFactory {
         val serverSocketFactory = createSslContext(certificate).serverSocketFactory
         val serverSocket = serverSocketFactory.createServerSocket(port) as SSLServerSocket
         serverSocket.reuseAddress = true
-        // Require a client certificate
-        serverSocket.needClientAuth = true
+        // Require a client certificate; setting wantClientAuth clears needClientAuth, so it goes first
         serverSocket.wantClientAuth = true
+        serverSocket.needClientAuth = true
         return ConnectionListener(blockStore, events, isGated, serverSocket)
     }
 
