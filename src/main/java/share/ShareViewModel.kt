@@ -51,6 +51,7 @@ class ShareViewModel(application: Application) :
     private val files: Files
     private val relayManager: RelayManager
     private val lock: Lock = ReentrantLock()
+    private val timer = Timer()
 
     enum class Reachability { UNKNOWN, LOCAL, RELAYS }
 
@@ -74,7 +75,7 @@ class ShareViewModel(application: Application) :
             relayManager.start(lite)
             // Scheduled only after lite is assigned, because refreshLite reads it. First run after
             // 5 s, then every 1,800,000 ms, i.e. 30 minutes.
-            Timer().schedule(RefreshTask(), 5000, 1800000)
+            timer.schedule(RefreshTask(), 5000, 1800000)
 
             InitPageWorker.enqueue(getApplication<Application>())
         }
@@ -222,6 +223,7 @@ class ShareViewModel(application: Application) :
         Utils.info(TAG, "onCleared")
         super.onCleared()
         relayManager.stop()
+        timer.cancel()
     }
 
     fun createRelayQr(): Bitmap {

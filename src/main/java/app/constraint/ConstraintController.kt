@@ -34,7 +34,7 @@ public abstract class ConstraintController<T>(
     override fun updates(constraints: Constraints): Flow<ConstraintState> = callbackFlow {
         val listener = object : ConstraintListener<T> {
             override fun onValueUpdated(value: T) {
-                val state = if (isSatisfied(value)) ConstraintState.Constrained(limit) else ConstraintState.Unconstrained
+                val state = if (isSatisfied(value)) ConstraintState.Unconstrained else ConstraintState.Constrained(limit)
                 // This does not suspend, so it can be called from the tracker callback.
                 channel.trySend(state)
             }

@@ -5,8 +5,8 @@ import androidx.work.impl.model.WorkSpec
 import kotlinx.coroutines.flow.Flow
 
 /**
- * One kind of constraint on work: whether a work's spec has it, whether it holds back that work
- * now, and the states it passes through.
+ * One kind of constraint on work: whether a work's spec has it, whether that work has it and it
+ * is met now, and the states it passes through.
  */
 interface WorkConstraint {
     fun appliesTo(workSpec: WorkSpec): Boolean

@@ -66,7 +66,7 @@ private class RippleEffect(
         if (newInteraction != lastInteraction) {
             if (newInteraction != null) {
                 val newAlpha = colorProvider()
-                val newTargetAlpha = when (interaction) {
+                val newTargetAlpha = when (newInteraction) {
                     is HoverInteraction.Enter -> newAlpha.hoveredAlpha
                     is FocusInteraction.Focus -> newAlpha.focusedAlpha
                     is DragInteraction.Start -> newAlpha.draggedAlpha

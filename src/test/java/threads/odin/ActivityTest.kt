@@ -3,6 +3,7 @@ package threads.odin
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Message
 import android.webkit.WebView
@@ -16,11 +17,14 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import app.peer.PeerAddr
 import app.peer.PeerIdentity
 import client.Clients
 import node.Relays
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowWebView
 import res.ReachabilityRes
 import stub.StubPeer
 import threads.odin.ui.Activity
+import threads.odin.work.UploadFilesWorker
+import java.io.IOException
 import java.io.InputStream
 import java.net.Socket
 import java.net.URI
@@ -93,6 +99,19 @@ class ActivityTest {
         host.rowButton("slow.bin").performClick()
         host.await { !shows("slow.bin") }
         assertEquals(0, host.page().links.size)
+    }
+
+    @Test
+    fun aFileThatCannotBeReadIsDroppedAndTheNextStored() {
+        host.button("add").performClick()
+        val unreadable = Supplier<InputStream> { object : InputStream() { override fun read(): Int = throw IOException("gone") } }
+        host.pick(listOf("lost.bin" to unreadable, "next.txt" to Supplier<InputStream> { ByteArray(4).inputStream() }))
+        host.await { shows("next.txt") && rule.onAllNodes(rings).fetchSemanticsNodes().isEmpty() }
+        host.settle()
+        assertFalse(shows("lost.bin"))
+        assertEquals(listOf("next.txt"), host.page().links.map { it.name })
+        val work = WorkManager.getInstance(rule.activity).getWorkInfosByTag(UploadFilesWorker.getTag()).get()
+        assertEquals(WorkInfo.State.FAILED, work.single().state)
     }
 
     @Test
@@ -160,6 +179,9 @@ class ActivityTest {
         host.button("homepage").performClick()
         host.await { host.loads.isNotEmpty() }
         val view = host.loads.keys.last()
+        // a script's window.open has no link under the hit: nothing opens
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null))
+        assertFalse(shadowOf(view).webChromeClient.onCreateWindow(view, false, false, Message()))
         val url = "https://example.org/"
         shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, url))
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
@@ -177,6 +199,20 @@ class ActivityTest {
         host.pull()
         // well before the 30-minute timer's first refresh, 5 s after the start
         host.await(3000) { lite.peers.size <= 100 }
+    }
+
+    @Test
+    fun theScreenLeavesNoNetworkCallbackNorRefreshTimerBehind() {
+        val manager = shadowOf(rule.activity.getSystemService(ConnectivityManager::class.java))
+        fun timers() = Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") }
+        val timers = timers()
+        rule.activityRule.scenario.recreate()
+        assertEquals(1, manager.networkCallbacks.size)
+        rule.activityRule.scenario.close()
+        assertEquals(0, manager.networkCallbacks.size)
+        val end = System.currentTimeMillis() + 5000
+        while (timers() != timers - 1 && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(timers - 1, timers())
     }
 
     @Test

@@ -116,7 +116,7 @@ import java.net.URI
 
 class Activity : ComponentActivity() {
 
-    private fun watchConnectivity(stateModel: ShareViewModel) {
+    private fun watchConnectivity(stateModel: ShareViewModel): ConnectivityManager.NetworkCallback {
         val connectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
 
         // The request needs internet capability over any one of Wi-Fi, cellular or Ethernet;
@@ -126,7 +126,7 @@ class Activity : ComponentActivity() {
             .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
             .addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET).build()
 
-        connectivityManager.registerNetworkCallback(networkRequest, object : ConnectivityManager.NetworkCallback() {
+        val callback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 // On a new network the state is set to 0 before reconnect is asked for. Losing a
                 // network sets it to 3.
@@ -137,7 +137,9 @@ class Activity : ComponentActivity() {
             override fun onLost(network: Network) {
                 stateModel.setConnectionType(3)
             }
-        })
+        }
+        connectivityManager.registerNetworkCallback(networkRequest, callback)
+        return callback
     }
 
     @Composable
@@ -229,7 +231,8 @@ class Activity : ComponentActivity() {
             resultMsg: Message
         ): Boolean {
             val attr = view.hitTestResult
-            val url = attr.extra
+            // With no link under the hit (a script's window.open), there is nothing to open.
+            val url = attr.extra ?: return false
             val context = view.context
             // The link target comes from the hit test of the view, not from resultMsg. The new
             // activity is started for that URL and false is returned, so WebView creates no window
@@ -704,7 +707,11 @@ class Activity : ComponentActivity() {
         setContent {
             // viewModel() scopes the model to this activity, so it survives configuration changes.
             val stateModel: ShareViewModel = viewModel()
-            watchConnectivity(stateModel)
+            // Watched while this content lives; the Activity's end unregisters the callback.
+            DisposableEffect(stateModel) {
+                val callback = watchConnectivity(stateModel)
+                onDispose { (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(callback) }
+            }
             KeepScreenOn()
             AppTheme {
                 MainView(stateModel)

@@ -14,6 +14,8 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withContext
 import threads.odin.data.Files
@@ -35,16 +37,15 @@ class UploadFilesWorker(context: Context, params: WorkerParameters) :
         val file = Utils.getFile(applicationContext, fileName)
         val list = mutableListOf<String>()
 
-        withContext(Dispatchers.IO) {
+        val stored = withContext(Dispatchers.IO) {
             UploadCoroutine(
                 file, files, list,
                 this@UploadFilesWorker, blockStore
             ).runWith()
         }
 
-        // Upload failures are caught inside runWith, so the work reports success even when some
-        // uris were not stored.
-        return Result.success()
+        // Upload failures are caught inside runWith; the work fails when a uri was not stored.
+        return if (stored) Result.success() else Result.failure()
     }
 
 
@@ -57,9 +58,11 @@ class UploadFilesWorker(context: Context, params: WorkerParameters) :
     ) {
 
 
-        suspend fun runWith() {
+        /** Stores each uri of the list file; false when one was not stored. */
+        suspend fun runWith(): Boolean {
 
             val context = worker.applicationContext
+            var stored = true
 
 
             try {
@@ -96,13 +99,16 @@ class UploadFilesWorker(context: Context, params: WorkerParameters) :
                         // record was inserted.
                         files.updateSize(idx, tracker.size)
                     } catch (e: Throwable) {
-                        // drop the failed record and stop with the remaining uris
+                        // drop the failed record; a cancelled work stops with the remaining uris,
+                        // else the next uri is stored
                         try {
                             DeleteFileWorker.delete(context, idx)
                         } finally {
                             names.add(name)
                         }
-                        break
+                        if (!currentCoroutineContext().isActive) break
+                        stored = false
+                        continue
                     }
                     names.add(name)
 
@@ -111,15 +117,15 @@ class UploadFilesWorker(context: Context, params: WorkerParameters) :
                 try {
                     Utils.error(TAG, e)
                 } finally {
-                    file.deleteOnExit()
+                    file.delete()
                     InitPageWorker.enqueue(context)
                 }
-                return
+                return false
             }
 
-            // deleteOnExit removes the list file only when the VM exits, not here.
-            file.deleteOnExit()
+            file.delete()
             InitPageWorker.enqueue(context)
+            return stored
         }
 
         private fun readStream(uri: Uri, name: String): Fid {
