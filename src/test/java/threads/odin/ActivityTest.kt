@@ -210,9 +210,7 @@ class ActivityTest {
         assertEquals(1, manager.networkCallbacks.size)
         rule.activityRule.scenario.close()
         assertEquals(0, manager.networkCallbacks.size)
-        val end = System.currentTimeMillis() + 5000
-        while (timers() != timers - 1 && System.currentTimeMillis() < end) Thread.sleep(20)
-        assertEquals(timers - 1, timers())
+        host.await(5000) { timers() == timers - 1 }
     }
 
     @Test
