@@ -5,9 +5,9 @@ package app.compose
 fun containsLocal(locals: SnapshotStateMap, key: LocalKey<*>): Boolean = locals.containsKey(key)
 
 internal fun getLocalValue(locals: SnapshotStateMap, key: LocalKey<*>): Any? {
-    val valueProvider = (locals[key] ?: key.defaultHolder) as ValueHolder<*>
+    val holder = (locals[key] ?: key.defaultHolder) as ValueHolder<*>
 
-    return valueProvider.read(locals)
+    return holder.read(locals)
 }
 
 // A value is only provided when it may override or the parent scope does not hold it yet

@@ -70,41 +70,40 @@ public final class IntHeap {
         // at the top goes in one poll.
         while(!this.elements.isEmpty() && ((Number) this.elements.get(0)).intValue() == result) {
             this.elements.set(0, CollectionsKt.last(this.elements));
-            List list = this.elements;
-            list.remove(list.size() - 1);
+            this.elements.remove(this.elements.size() - 1);
             int n = this.elements.size();
             // Indexes below size/2 have at least a left child. For size 5, that is indexes 0 and
             // 1.
             int innerNodeCount = this.elements.size() >>> 1;
-            int child = 0;
+            int index = 0;
 
-            while (child < innerNodeCount) {
-                int childValue = ((Number) this.elements.get(child)).intValue();
-                int leftChild = (child + 1) * 2 - 1;
+            while (index < innerNodeCount) {
+                int value = ((Number) this.elements.get(index)).intValue();
+                int leftChild = (index + 1) * 2 - 1;
                 int leftValue = ((Number) this.elements.get(leftChild)).intValue();
                 int rightChild = leftChild + 1;
                 if (rightChild < n) {
                     int rightValue = ((Number) this.elements.get(rightChild)).intValue();
                     // The larger child is swapped up; on a tie the left child is used.
                     if (rightValue > leftValue) {
-                        if (rightValue <= childValue) {
+                        if (rightValue <= value) {
                             break;
                         }
 
-                        this.elements.set(child, rightValue);
-                        this.elements.set(rightChild, childValue);
-                        child = rightChild;
+                        this.elements.set(index, rightValue);
+                        this.elements.set(rightChild, value);
+                        index = rightChild;
                         continue;
                     }
                 }
 
-                if (leftValue <= childValue) {
+                if (leftValue <= value) {
                     break;
                 }
 
-                this.elements.set(child, leftValue);
-                this.elements.set(leftChild, childValue);
-                child = leftChild;
+                this.elements.set(index, leftValue);
+                this.elements.set(leftChild, value);
+                index = leftChild;
             }
         }
         return result;

@@ -2,7 +2,7 @@ package app.compose;
 
 final class LazyScopeHandle implements ScopeObserver {
     private final kotlin.jvm.functions.Function1 factory;
-    private EncryptionLevel handle;
+    private DisposableEffectResult handle;
 
     public LazyScopeHandle(kotlin.jvm.functions.Function1 factory) {
         this.factory = factory;
@@ -14,7 +14,7 @@ final class LazyScopeHandle implements ScopeObserver {
      */
     @Override
     public void onEnter() {
-        this.handle = (EncryptionLevel) this.factory.invoke(EffectScope.getInstance());
+        this.handle = (DisposableEffectResult) this.factory.invoke(EffectScope.getInstance());
     }
 
     @Override
@@ -23,7 +23,7 @@ final class LazyScopeHandle implements ScopeObserver {
 
     @Override
     public void onLeave() {
-        EncryptionLevel current = this.handle;
+        DisposableEffectResult current = this.handle;
         if (current != null) {
             current.dispose();
         }

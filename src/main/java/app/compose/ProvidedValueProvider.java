@@ -3,8 +3,8 @@ package app.compose;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ProvidedValueProvider<T> extends LocalKey<T> {
-    public ProvidedValueProvider(kotlin.jvm.functions.Function0 receiver) {
-        super(receiver, null);
+    public ProvidedValueProvider(kotlin.jvm.functions.Function0 defaultFactory) {
+        super(defaultFactory, null);
     }
 
     public abstract ProvidedValueInfo createInfo(Object value);
@@ -23,13 +23,13 @@ public abstract class ProvidedValueProvider<T> extends LocalKey<T> {
     @Override
     public ValueHolder updateHolder(ProvidedValueInfo providedValueInfo, ValueHolder current) {
         ValueHolder result = null;
-        if (current instanceof Packet) {
-            // Non-explicit info over a Packet falls through and gets a new holder.
+        if (current instanceof DynamicValueHolder) {
+            // Non-explicit info over a DynamicValueHolder falls through and gets a new holder.
             if (providedValueInfo.isExplicit()) {
-                Packet packet = (Packet) current;
-                result = packet;
+                DynamicValueHolder holder = (DynamicValueHolder) current;
+                result = holder;
                 // set value
-                packet.getState().setValue(providedValueInfo.resolveValue());
+                holder.getState().setValue(providedValueInfo.resolveValue());
             }
 
         } else if (current instanceof StaticValueHolder) {
@@ -39,10 +39,10 @@ public abstract class ProvidedValueProvider<T> extends LocalKey<T> {
                 result = Intrinsics.areEqual(newValue, cached.getValue()) ? cached : null;
             }
 
-        } else if (current instanceof PacketProtector) {
+        } else if (current instanceof ComputedValueHolder) {
             kotlin.jvm.functions.Function1 block = providedValueInfo.getBlock();
-            PacketProtector protector = (PacketProtector) current;
-            result = block == protector.getFactory() ? protector : null;
+            ComputedValueHolder holder = (ComputedValueHolder) current;
+            result = block == holder.getFactory() ? holder : null;
         }
 
         return result != null ? result : this.resolveRecord(providedValueInfo);
@@ -50,8 +50,8 @@ public abstract class ProvidedValueProvider<T> extends LocalKey<T> {
 
     /**
      * Checked in order: explicit info wraps its state, or a new state built from the value and
-     * policy (the default policy when none); then a block gives a protector; then a bare state
-     * gives a Packet; otherwise the value is held statically.
+     * policy (the default policy when none); then a block gives a computed holder; then a bare state
+     * gives a DynamicValueHolder; otherwise the value is held statically.
      */
     private final ValueHolder resolveRecord(ProvidedValueInfo providedValueInfo) {
         ValueHolder holder;
@@ -67,16 +67,13 @@ public abstract class ProvidedValueProvider<T> extends LocalKey<T> {
                 state = StateFactory.create(value, policy);
             }
 
-            holder = new Packet(state);
+            holder = new DynamicValueHolder(state);
         } else if (providedValueInfo.getBlock() != null) {
-            kotlin.jvm.functions.Function1 block = providedValueInfo.getBlock();
-            holder = new PacketProtector(block);
+            holder = new ComputedValueHolder(providedValueInfo.getBlock());
         } else if (providedValueInfo.getState() != null) {
-            MutableValue computedState = providedValueInfo.getState();
-            holder = new Packet(computedState);
+            holder = new DynamicValueHolder(providedValueInfo.getState());
         } else {
-            Object resolvedValue = providedValueInfo.resolveValue();
-            holder = new StaticValueHolder(resolvedValue);
+            holder = new StaticValueHolder(providedValueInfo.resolveValue());
         }
 
         return holder;

@@ -1,29 +1,26 @@
 package app.compose;
 
 public final class ProvidedValueStore extends ProvidedValueProvider {
-    private final PacketProtector store;
+    private final ComputedValueHolder defaultHolder;
 
     public ProvidedValueStore(kotlin.jvm.functions.Function1 factory) {
-        // The default provider always reports a runtime error; values come from store as the
-        // default holder.
-        super((kotlin.jvm.functions.Function0) (() -> {
+        // The default provider always reports a runtime error; values come from defaultHolder.
+        super(() -> {
             ComposeErrors.runtimeError("Unexpected call to default provider");
             throw new kotlin.KotlinNothingValueException();
-        }));
-        this.store = new PacketProtector(factory);
+        });
+        this.defaultHolder = new ComputedValueHolder(factory);
     }
 
     @Override
     public ProvidedValueInfo createInfo(Object value) {
-        ProvidedValueInfo result;
         // Always explicit, with no policy, state or block; valueIsNull records whether the value
         // was null.
-        result = new ProvidedValueInfo(this, value, value == null, null, null, null, true);
-        return result;
+        return new ProvidedValueInfo(this, value, value == null, null, null, null, true);
     }
 
     @Override
-    public PacketProtector getDefaultHolder() {
-        return store;
+    public ComputedValueHolder getDefaultHolder() {
+        return defaultHolder;
     }
 }

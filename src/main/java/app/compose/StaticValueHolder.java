@@ -25,8 +25,7 @@ public final class StaticValueHolder implements ValueHolder {
     public boolean equals(Object other) {
         if (this == other) return true;
         if (!(other instanceof StaticValueHolder)) return false;
-        StaticValueHolder other1 = (StaticValueHolder) other;
-        if (!Intrinsics.areEqual(this.value, other1.value)) return false;
+        if (!Intrinsics.areEqual(this.value, ((StaticValueHolder) other).value)) return false;
         return true;
     }
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  */
 private class RippleEffect(
     private val bounded: Boolean,
-    private val colorProvider: () -> RippleAlpha,
+    private val rippleAlpha: () -> RippleAlpha,
 ) {
     /**
      * Starts at 0, so nothing is drawn until an interaction animates it up.
@@ -65,11 +65,11 @@ private class RippleEffect(
         // then unfocus, the top goes back to the hover enter.
         if (newInteraction != lastInteraction) {
             if (newInteraction != null) {
-                val newAlpha = colorProvider()
+                val alphas = rippleAlpha()
                 val newTargetAlpha = when (newInteraction) {
-                    is HoverInteraction.Enter -> newAlpha.hoveredAlpha
-                    is FocusInteraction.Focus -> newAlpha.focusedAlpha
-                    is DragInteraction.Start -> newAlpha.draggedAlpha
+                    is HoverInteraction.Enter -> alphas.hoveredAlpha
+                    is FocusInteraction.Focus -> alphas.focusedAlpha
+                    is DragInteraction.Start -> alphas.draggedAlpha
                     else -> 0f
                 }
                 val animSpec = newInteraction.enterSpecFor()

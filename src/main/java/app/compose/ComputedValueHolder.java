@@ -3,10 +3,10 @@ package app.compose;
 /**
  * Computes a provided value on each read by passing the locals in scope to the factory.
  */
-public final class PacketProtector implements ValueHolder {
+public final class ComputedValueHolder implements ValueHolder {
     private final kotlin.jvm.functions.Function1 factory;
 
-    public PacketProtector(kotlin.jvm.functions.Function1 factory) {
+    public ComputedValueHolder(kotlin.jvm.functions.Function1 factory) {
         this.factory = factory;
     }
 

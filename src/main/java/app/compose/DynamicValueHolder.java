@@ -3,10 +3,10 @@ package app.compose;
 /**
  * Holds a provided value in a state, so that setting the state changes what is read.
  */
-public final class Packet implements ValueHolder {
+public final class DynamicValueHolder implements ValueHolder {
     private final MutableValue state;
 
-    public Packet(MutableValue state) {
+    public DynamicValueHolder(MutableValue state) {
         this.state = state;
     }
 

@@ -3,6 +3,6 @@ package app.compose;
 /**
  * The handle an effect's factory returns; dispose releases what the effect set up.
  */
-public interface EncryptionLevel {
+public interface DisposableEffectResult {
     void dispose();
 }
