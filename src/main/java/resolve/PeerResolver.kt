@@ -27,9 +27,9 @@ object PeerResolver {
 
     /** A HOP CONNECT for [target]. */
     fun createRequest(host: LiteNode, target: PeerIdentity): `Circuit$HopMessage` {
-        val peer = `Circuit$Peer`.newBuilder().setId2(ByteString.copyFrom(encodeIdentityPeerId(target))).build()
-        return `Circuit$HopMessage`.newBuilder().setType2(`Circuit$HopMessage`.HopMessageType.CONNECT)
-            .setPeer2(peer as `Circuit$Peer`).build() as `Circuit$HopMessage`
+        val peer = `Circuit$Peer`.newBuilder().setId(ByteString.copyFrom(encodeIdentityPeerId(target))).build()
+        return `Circuit$HopMessage`.newBuilder().setType(`Circuit$HopMessage`.HopMessageType.CONNECT)
+            .setPeer(peer as `Circuit$Peer`).build() as `Circuit$HopMessage`
     }
 
     /**

@@ -40,8 +40,8 @@ class RelayStopHandler(
     }
 
     private fun status(status: CircuitRelayStatus) = WireUtils.encodeMessage(
-        `Circuit$StopMessage`.newBuilder().setType3(`Circuit$StopMessage`.StopMessageType.STATUS)
-            .setStatus2(status).build(),
+        `Circuit$StopMessage`.newBuilder().setType(`Circuit$StopMessage`.StopMessageType.STATUS)
+            .setStatus(status).build(),
     )
 
     override fun handleOpened(stream: Stream) {}

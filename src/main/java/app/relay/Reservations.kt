@@ -20,7 +20,7 @@ fun LiteNode.reserve(relay: PeerAddr): Boolean {
     var connection = reservations[relay]
     try {
         connection = connection ?: ConnectionFactory.INSTANCE.connect(this, relay)
-        val request = `Circuit$HopMessage`.newBuilder().setType2(`Circuit$HopMessage`.HopMessageType.RESERVE).build()
+        val request = `Circuit$HopMessage`.newBuilder().setType(`Circuit$HopMessage`.HopMessageType.RESERVE).build()
         val frames = WireUtils.encodeWithProtocols(request, multistreamProtocol, relayHopProtocol)
         val reply = `Circuit$HopMessage`.parseFrom(
             decodeFrames(StreamRequester.COMPANION.awaitStream(connection).request(5L, *frames)),

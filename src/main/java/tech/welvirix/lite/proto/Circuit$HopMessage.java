@@ -135,10 +135,10 @@ public final class Circuit$HopMessage extends GeneratedMessageLite implements Me
 
     private void mergeLimit(Circuit$Limit limit) {
         limit.getClass();
-        Circuit$Limit limit2 = this.limit_;
-        if (limit2 != null && limit2 != Circuit$Limit.getDefaultInstance()) {
-            limit = (Circuit$Limit) ((Circuit$Limit.LimitBuilder) Circuit$Limit
-                    .newBuilder(this.limit_).mergeFrom(limit)).buildPartial();
+        Circuit$Limit current = this.limit_;
+        if (current != null && current != Circuit$Limit.getDefaultInstance()) {
+            limit = (Circuit$Limit) Circuit$Limit
+                    .newBuilder(this.limit_).mergeFrom(limit).buildPartial();
         }
         this.limit_ = limit;
         this.bitField0_ |= 4;
@@ -146,10 +146,10 @@ public final class Circuit$HopMessage extends GeneratedMessageLite implements Me
 
     private void mergePeer(Circuit$Peer peer) {
         peer.getClass();
-        Circuit$Peer peer2 = this.peer_;
-        if (peer2 != null && peer2 != Circuit$Peer.getDefaultInstance()) {
-            peer = (Circuit$Peer) ((Circuit$Peer.PeerBuilder) Circuit$Peer
-                    .newBuilder(this.peer_).mergeFrom(peer)).buildPartial();
+        Circuit$Peer current = this.peer_;
+        if (current != null && current != Circuit$Peer.getDefaultInstance()) {
+            peer = (Circuit$Peer) Circuit$Peer
+                    .newBuilder(this.peer_).mergeFrom(peer).buildPartial();
         }
         this.peer_ = peer;
         this.bitField0_ |= 1;
@@ -157,11 +157,10 @@ public final class Circuit$HopMessage extends GeneratedMessageLite implements Me
 
     private void mergeReservation(Circuit$Reservation reservation) {
         reservation.getClass();
-        Circuit$Reservation reservation2 = this.reservation_;
-        if (reservation2 != null && reservation2 != Circuit$Reservation.getDefaultInstance()) {
-            reservation = (Circuit$Reservation)
-                    ((Circuit$Reservation.ReservationBuilder) Circuit$Reservation
-                            .newBuilder(this.reservation_).mergeFrom(reservation)).buildPartial();
+        Circuit$Reservation current = this.reservation_;
+        if (current != null && current != Circuit$Reservation.getDefaultInstance()) {
+            reservation = (Circuit$Reservation) Circuit$Reservation
+                    .newBuilder(this.reservation_).mergeFrom(reservation).buildPartial();
         }
         this.reservation_ = reservation;
         this.bitField0_ |= 2;
@@ -210,7 +209,7 @@ public final class Circuit$HopMessage extends GeneratedMessageLite implements Me
     }
 
     @Override
-    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object obj, Object obj2) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new Circuit$HopMessage();
@@ -259,12 +258,12 @@ public final class Circuit$HopMessage extends GeneratedMessageLite implements Me
     }
 
     public CircuitRelayStatus getStatus() {
-        CircuitRelayStatus forNumber = CircuitRelayStatus
+        CircuitRelayStatus result = CircuitRelayStatus
                 .forNumber(this.status_);
-        if (forNumber == null) {
+        if (result == null) {
             return CircuitRelayStatus.UNRECOGNIZED;
         }
-        return forNumber;
+        return result;
     }
 
     public int getStatusValue() {
@@ -272,11 +271,11 @@ public final class Circuit$HopMessage extends GeneratedMessageLite implements Me
     }
 
     public HopMessageType getType() {
-        HopMessageType forNumber = HopMessageType.fromNumber(this.type_);
-        if (forNumber == null) {
+        HopMessageType result = HopMessageType.forNumber(this.type_);
+        if (result == null) {
             return HopMessageType.UNRECOGNIZED;
         }
-        return forNumber;
+        return result;
     }
 
     public int getTypeValue() {
@@ -308,7 +307,7 @@ public final class Circuit$HopMessage extends GeneratedMessageLite implements Me
             converter = new Internal.EnumLiteMap() {
                 @Override
                 public HopMessageType findValueByNumber(int number) {
-                    return HopMessageType.fromNumber(number);
+                    return HopMessageType.forNumber(number);
                 }
             };
         }
@@ -317,7 +316,7 @@ public final class Circuit$HopMessage extends GeneratedMessageLite implements Me
             this.number = number;
         }
 
-        public static HopMessageType fromNumber(int number) {
+        public static HopMessageType forNumber(int number) {
             if (number == 0) {
                 return RESERVE;
             }
@@ -344,13 +343,13 @@ public final class Circuit$HopMessage extends GeneratedMessageLite implements Me
             super(Circuit$HopMessage.defaultBuilderInstance());
         }
 
-        public HopMessageBuilder setType2(HopMessageType hopMessageType) {
+        public HopMessageBuilder setType(HopMessageType hopMessageType) {
             copyOnWrite();
             Circuit$HopMessage.applyType((Circuit$HopMessage) this.instance, hopMessageType);
             return this;
         }
 
-        public HopMessageBuilder setPeer2(Circuit$Peer peer) {
+        public HopMessageBuilder setPeer(Circuit$Peer peer) {
             copyOnWrite();
             Circuit$HopMessage.applyPeer((Circuit$HopMessage) this.instance, peer);
             return this;

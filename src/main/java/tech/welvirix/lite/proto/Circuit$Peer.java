@@ -91,8 +91,7 @@ public final class Circuit$Peer extends GeneratedMessageLite implements MessageL
     }
 
     private Circuit$Peer() {
-        ByteString empty = ByteString.EMPTY;
-        this.id_ = empty;
+        this.id_ = ByteString.EMPTY;
         this.addrs_ = GeneratedMessageLite.emptyProtobufList();
     }
 
@@ -151,7 +150,7 @@ public final class Circuit$Peer extends GeneratedMessageLite implements MessageL
     }
 
     @Override
-    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object obj, Object obj2) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new Circuit$Peer();
@@ -205,7 +204,7 @@ public final class Circuit$Peer extends GeneratedMessageLite implements MessageL
             super(Circuit$Peer.defaultBuilderInstance());
         }
 
-        public PeerBuilder setId2(ByteString id) {
+        public PeerBuilder setId(ByteString id) {
             copyOnWrite();
             Circuit$Peer.applyId((Circuit$Peer) this.instance, id);
             return this;

@@ -93,9 +93,8 @@ public final class Circuit$Reservation extends GeneratedMessageLite implements M
     }
 
     private Circuit$Reservation() {
-        ByteString empty = ByteString.EMPTY;
         this.addrs_ = GeneratedMessageLite.emptyProtobufList();
-        this.voucher_ = empty;
+        this.voucher_ = ByteString.EMPTY;
     }
 
     private void addAddrs(ByteString addr) {
@@ -156,7 +155,7 @@ public final class Circuit$Reservation extends GeneratedMessageLite implements M
     }
 
     @Override
-    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object obj, Object obj2) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new Circuit$Reservation();

@@ -129,10 +129,10 @@ public final class Circuit$StopMessage extends GeneratedMessageLite implements M
 
     private void mergeLimit(Circuit$Limit limit) {
         limit.getClass();
-        Circuit$Limit limit2 = this.limit_;
-        if (limit2 != null && limit2 != Circuit$Limit.getDefaultInstance()) {
-            limit = (Circuit$Limit) ((Circuit$Limit.LimitBuilder) Circuit$Limit
-                    .newBuilder(this.limit_).mergeFrom(limit)).buildPartial();
+        Circuit$Limit current = this.limit_;
+        if (current != null && current != Circuit$Limit.getDefaultInstance()) {
+            limit = (Circuit$Limit) Circuit$Limit
+                    .newBuilder(this.limit_).mergeFrom(limit).buildPartial();
         }
         this.limit_ = limit;
         this.bitField0_ |= 2;
@@ -140,10 +140,10 @@ public final class Circuit$StopMessage extends GeneratedMessageLite implements M
 
     private void mergePeer(Circuit$Peer peer) {
         peer.getClass();
-        Circuit$Peer peer2 = this.peer_;
-        if (peer2 != null && peer2 != Circuit$Peer.getDefaultInstance()) {
-            peer = (Circuit$Peer) ((Circuit$Peer.PeerBuilder) Circuit$Peer
-                    .newBuilder(this.peer_).mergeFrom(peer)).buildPartial();
+        Circuit$Peer current = this.peer_;
+        if (current != null && current != Circuit$Peer.getDefaultInstance()) {
+            peer = (Circuit$Peer) Circuit$Peer
+                    .newBuilder(this.peer_).mergeFrom(peer).buildPartial();
         }
         this.peer_ = peer;
         this.bitField0_ |= 1;
@@ -186,7 +186,7 @@ public final class Circuit$StopMessage extends GeneratedMessageLite implements M
     }
 
     @Override
-    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object obj, Object obj2) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new Circuit$StopMessage();
@@ -230,12 +230,12 @@ public final class Circuit$StopMessage extends GeneratedMessageLite implements M
     }
 
     public CircuitRelayStatus getStatus() {
-        CircuitRelayStatus forNumber = CircuitRelayStatus
+        CircuitRelayStatus result = CircuitRelayStatus
                 .forNumber(this.status_);
-        if (forNumber == null) {
+        if (result == null) {
             return CircuitRelayStatus.UNRECOGNIZED;
         }
-        return forNumber;
+        return result;
     }
 
     public int getStatusValue() {
@@ -243,11 +243,11 @@ public final class Circuit$StopMessage extends GeneratedMessageLite implements M
     }
 
     public StopMessageType getType() {
-        StopMessageType forNumber = StopMessageType.fromNumber(this.type_);
-        if (forNumber == null) {
+        StopMessageType result = StopMessageType.forNumber(this.type_);
+        if (result == null) {
             return StopMessageType.UNRECOGNIZED;
         }
-        return forNumber;
+        return result;
     }
 
     public int getTypeValue() {
@@ -274,7 +274,7 @@ public final class Circuit$StopMessage extends GeneratedMessageLite implements M
             converter = new Internal.EnumLiteMap() {
                 @Override
                 public StopMessageType findValueByNumber(int number) {
-                    return StopMessageType.fromNumber(number);
+                    return StopMessageType.forNumber(number);
                 }
             };
         }
@@ -283,7 +283,7 @@ public final class Circuit$StopMessage extends GeneratedMessageLite implements M
             this.number = number;
         }
 
-        public static StopMessageType fromNumber(int number) {
+        public static StopMessageType forNumber(int number) {
             if (number == 0) {
                 return CONNECT;
             }
@@ -307,13 +307,13 @@ public final class Circuit$StopMessage extends GeneratedMessageLite implements M
             super(Circuit$StopMessage.defaultBuilderInstance());
         }
 
-        public StopMessageBuilder setType3(StopMessageType stopMessageType) {
+        public StopMessageBuilder setType(StopMessageType stopMessageType) {
             copyOnWrite();
             Circuit$StopMessage.applyType((Circuit$StopMessage) this.instance, stopMessageType);
             return this;
         }
 
-        public StopMessageBuilder setStatus2(CircuitRelayStatus circuitRelayStatus) {
+        public StopMessageBuilder setStatus(CircuitRelayStatus circuitRelayStatus) {
             copyOnWrite();
             Circuit$StopMessage.applyStatus((Circuit$StopMessage) this.instance, circuitRelayStatus);
             return this;

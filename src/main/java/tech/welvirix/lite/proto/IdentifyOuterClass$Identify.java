@@ -51,15 +51,15 @@ public final class IdentifyOuterClass$Identify extends GeneratedMessageLite impl
 
     public static final class Builder extends GeneratedMessageLite.Builder implements MessageLiteOrBuilder {
 
-        public Builder setAgentVersion(String str) {
+        public Builder setAgentVersion(String value) {
             copyOnWrite();
-            ((IdentifyOuterClass$Identify) instance).setAgentVersion(str);
+            ((IdentifyOuterClass$Identify) instance).setAgentVersion(value);
             return this;
         }
 
-        public Builder addProtocols(String str) {
+        public Builder addProtocols(String value) {
             copyOnWrite();
-            ((IdentifyOuterClass$Identify) instance).addProtocols(str);
+            ((IdentifyOuterClass$Identify) instance).addProtocols(value);
             return this;
         }
 
@@ -69,9 +69,9 @@ public final class IdentifyOuterClass$Identify extends GeneratedMessageLite impl
             return this;
         }
 
-        public Builder setProtocolVersion(String str) {
+        public Builder setProtocolVersion(String value) {
             copyOnWrite();
-            ((IdentifyOuterClass$Identify) instance).setProtocolVersion(str);
+            ((IdentifyOuterClass$Identify) instance).setProtocolVersion(value);
             return this;
         }
 
@@ -88,8 +88,8 @@ public final class IdentifyOuterClass$Identify extends GeneratedMessageLite impl
         return ByteString.copyFromUtf8(this.agentVersion_);
     }
 
-    public ByteString getListenAddrs(int i) {
-        return (ByteString) this.listenAddrs_.get(i);
+    public ByteString getListenAddrs(int index) {
+        return (ByteString) this.listenAddrs_.get(index);
     }
 
     public int getListenAddrsCount() {
@@ -112,12 +112,12 @@ public final class IdentifyOuterClass$Identify extends GeneratedMessageLite impl
         return ByteString.copyFromUtf8(this.protocolVersion_);
     }
 
-    public String getProtocols(int i) {
-        return (String) this.protocols_.get(i);
+    public String getProtocols(int index) {
+        return (String) this.protocols_.get(index);
     }
 
-    public ByteString getProtocolsBytes(int i) {
-        return ByteString.copyFromUtf8((String) this.protocols_.get(i));
+    public ByteString getProtocolsBytes(int index) {
+        return ByteString.copyFromUtf8((String) this.protocols_.get(index));
     }
 
     public int getProtocolsCount() {
@@ -172,10 +172,10 @@ public final class IdentifyOuterClass$Identify extends GeneratedMessageLite impl
         this.listenAddrs_.add(value);
     }
 
-    private void addProtocols(String str) {
-        str.getClass();
+    private void addProtocols(String value) {
+        value.getClass();
         ensureProtocolsIsMutable();
-        this.protocols_.add(str);
+        this.protocols_.add(value);
     }
 
     private void addProtocolsBytes(ByteString value) {
@@ -245,61 +245,61 @@ public final class IdentifyOuterClass$Identify extends GeneratedMessageLite impl
     }
 
     public static IdentifyOuterClass$Identify parseDelimitedFrom(InputStream inputStream) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, inputStream);
+        return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, inputStream);
     }
 
     public static IdentifyOuterClass$Identify parseDelimitedFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, inputStream, extensionRegistry);
+        return GeneratedMessageLite.parseDelimitedFrom(DEFAULT_INSTANCE, inputStream, extensionRegistry);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(ByteBuffer buffer) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(ByteBuffer buffer, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, buffer, extensionRegistry);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(InputStream inputStream) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, inputStream);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, inputStream);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, inputStream, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, inputStream, extensionRegistry);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static Parser parser() {
         return DEFAULT_INSTANCE.getParserForType();
     }
 
-    private void setAgentVersion(String str) {
-        str.getClass();
+    private void setAgentVersion(String value) {
+        value.getClass();
         this.bitField0_ |= 2;
-        this.agentVersion_ = str;
+        this.agentVersion_ = value;
     }
 
     private void setAgentVersionBytes(ByteString value) {
@@ -307,10 +307,10 @@ public final class IdentifyOuterClass$Identify extends GeneratedMessageLite impl
         this.bitField0_ |= 2;
     }
 
-    private void setListenAddrs(int i, ByteString value) {
+    private void setListenAddrs(int index, ByteString value) {
         value.getClass();
         ensureListenAddrsIsMutable();
-        this.listenAddrs_.set(i, value);
+        this.listenAddrs_.set(index, value);
     }
 
     private void setObservedAddr(ByteString value) {
@@ -319,10 +319,10 @@ public final class IdentifyOuterClass$Identify extends GeneratedMessageLite impl
         this.observedAddr_ = value;
     }
 
-    private void setProtocolVersion(String str) {
-        str.getClass();
+    private void setProtocolVersion(String value) {
+        value.getClass();
         this.bitField0_ |= 1;
-        this.protocolVersion_ = str;
+        this.protocolVersion_ = value;
     }
 
     private void setProtocolVersionBytes(ByteString value) {
@@ -330,10 +330,10 @@ public final class IdentifyOuterClass$Identify extends GeneratedMessageLite impl
         this.bitField0_ |= 1;
     }
 
-    private void setProtocols(int i, String str) {
-        str.getClass();
+    private void setProtocols(int index, String value) {
+        value.getClass();
         ensureProtocolsIsMutable();
-        this.protocols_.set(i, str);
+        this.protocols_.set(index, value);
     }
 
     private void setPublicKey(ByteString value) {
@@ -349,7 +349,7 @@ public final class IdentifyOuterClass$Identify extends GeneratedMessageLite impl
     }
 
     @Override
-    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object obj, Object obj2) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new IdentifyOuterClass$Identify();
