@@ -6,7 +6,7 @@ import app.lite.newKeyStore
 import app.peer.KeyStore
 import app.peer.PeerAddr
 import app.peer.WireUtils
-import app.peer.encodePeerId
+import app.peer.encodePublicKey
 import app.peer.generateSelfSignedCert
 import app.peer.idProtocol
 import app.peer.kadProtocol
@@ -112,7 +112,7 @@ class StubPeer(val keys: KeyStore = newKeyStore()) : AutoCloseable {
     }
 
     private fun identify(): `IdentifyOuterClass$Identify` = `IdentifyOuterClass$Identify`.newBuilder()
-        .setPublicKey(ByteString.copyFrom(encodePeerId(keys.identity())))
+        .setPublicKey(ByteString.copyFrom(encodePublicKey(keys.identity())))
         .setProtocolVersion("ipfs/0.1.0")
         .setAgentVersion("stub/1.0.0")
         .apply { protocols.keys.forEach { addProtocols(it) } }

@@ -38,7 +38,7 @@ public final class ConnectionFactory {
     ) throws InterruptedException, SocketException, TimeoutException {
         // Addresses the filter matches get the shorter connect timeout, 100 instead of 500.
         int connectTimeout = AddressFilter.INSTANCE.matches(address) ? 100 : 500;
-        TlsCredentials certs = node.getCerts();
+        TlsCredentials credentials = node.getCredentials();
         Responder responder = new Responder(node.getHandlers());
 
         // Each connection binds its own new socket on a random free local port.
@@ -55,8 +55,8 @@ public final class ConnectionFactory {
                 1,
                 CollectionsKt.listOf(CipherSuite.TLS_AES_128_GCM_SHA256),
                 trustManager,
-                certs.certificate(),
-                certs.privateKey(),
+                credentials.certificate(),
+                credentials.privateKey(),
                 o -> wrapStream(responder, (Stream) o),
                 node.getEventBus()
         );

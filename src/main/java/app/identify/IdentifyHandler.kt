@@ -3,7 +3,7 @@ package app.identify
 import app.lite.LiteNode
 import app.peer.ProtocolHandler
 import app.peer.WireUtils
-import app.peer.encodePeerId
+import app.peer.encodePublicKey
 import com.google.protobuf.ByteString
 import quic.Stream
 import tech.welvirix.lite.proto.`IdentifyOuterClass$Identify`
@@ -22,7 +22,7 @@ class IdentifyHandler(private val node: LiteNode) : ProtocolHandler {
         val identify = `IdentifyOuterClass$Identify`.newBuilder()
             .setAgentVersion(node.agent)
             .setProtocolVersion(PROTOCOL_VERSION)
-            .setPublicKey(ByteString.copyFrom(encodePeerId(node.identity)))
+            .setPublicKey(ByteString.copyFrom(encodePublicKey(node.identity)))
         node.handlers.protocolNames.forEach { identify.addProtocols(it) }
         stream.writeOutput(true, WireUtils.encodeMessage(identify.build()))
     }

@@ -24,7 +24,7 @@ import app.peer.idPushProtocol
 import app.peer.localAddrs
 import app.peer.loopbackAddr
 import app.peer.multistreamProtocol
-import app.peer.newMessage
+import app.peer.newReply
 import app.peer.relayStopProtocol
 import app.peer2.ConnectionListener
 import app.peer2.PnsConnector
@@ -52,15 +52,15 @@ class LiteNode(
     val agent       : String = "lite/1.0.0/",
     private val isGated : (PeerIdentity) -> Boolean = { false },
     val events      : (NetEvent) -> Unit = {},
-    val cacheSize   : Int = WireUtils.randomFreePort(),
+    val port        : Int = WireUtils.randomFreePort(),
     private val disabled : Boolean = false,
 
 ) : AutoCloseable {
 
     val handlers = ProtocolHandlers()
-    // The certificate comes from keys and is shared by the resolver and the server.
-    val certs = keys.generateSelfSignedCert()
-    private val resolver = PnsConnector(certs)
+    // The certificate comes from keys and is shared by the connector and the server.
+    val credentials = keys.generateSelfSignedCert()
+    private val connector = PnsConnector(credentials)
     val eventBus = EventBus(events)
 
     private val swarm : ConnectionListener?
@@ -72,7 +72,7 @@ class LiteNode(
         if (idProtocol.isEnabled) handlers[idProtocol] = IdentifyHandler(this)
         if (idPushProtocol.isEnabled) handlers[idPushProtocol] = IdentifyPushHandler()
         if (disabled) swarm = null else {
-            swarm = TlsServerFactory.createServer(blockStore, events, isGated, certs, cacheSize)
+            swarm = TlsServerFactory.createServer(blockStore, events, isGated, credentials, port)
             // The relay stop handler needs the running server, so it is registered only on this
             // branch.
             if (relayStopProtocol.isEnabled) handlers[relayStopProtocol] = RelayStopHandler(this, swarm!!, isGated)
@@ -93,20 +93,20 @@ class LiteNode(
 
     val identity get()      = keys.identity()
 
-    val info get() = loopbackAddr(identity, cacheSize)
+    val info get() = loopbackAddr(identity, port)
     val peerCount get() = peers.size
 
     val connectionCount : Int get() = if (disabled) 0 else swarm!!.activeConnections.size
 
-    val localPeers get() = identity.localAddrs(cacheSize)
+    val localPeers get() = identity.localAddrs(port)
 
     fun resolve(uri: URI) : Data {
-        val length = UriCodec.length(uri)
-        // When the length is known, blocks are read directly. Otherwise a peer is asked for a
+        val id = UriCodec.blockId(uri)
+        // When the block id is known, blocks are read directly. Otherwise a peer is asked for a
         // redirect and that URI is resolved instead.
-        if (length != null) {
-            val stream = Streams.open(this, blockStore, resolver, uri)
-            return BlockReader.read(stream, length)
+        if (id != null) {
+            val source = Streams.open(this, blockStore, connector, uri)
+            return BlockReader.read(source, id)
         } else {
             // A reply other than 200 gives no redirect, and this throws.
             val redirect = resolveRedirect(uri) ?: throw Exception("Data could not be fetched")
@@ -117,24 +117,24 @@ class LiteNode(
     // Failures become status replies: timeout 408, refused connection 503, interrupt 499, other
     // Exception 400, any other Throwable 500. The narrower catches must come before Exception.
     fun post(uri: URI, body: ByteArray) = try {
-        val connection = resolver.connect(this, uri)
-        val message = connection.sendRequest(body)
-        Reply(connection.peerAddress, message.status, message.bodyBytes)
+        val connection = connector.connect(this, uri)
+        val response = connection.sendRequest(body)
+        Reply(connection.peerAddress, response.status, response.bodyBytes)
     } catch (tx: TimeoutException) {
         WireUtils.checkThrowable(tx)
-        newMessage(408)
+        newReply(408)
     } catch (cx: ConnectException) {
         WireUtils.checkThrowable(cx)
-        newMessage(503)
+        newReply(503)
     } catch (ix: InterruptedException) {
         WireUtils.checkThrowable(ix)
-        newMessage(499)
+        newReply(499)
     } catch (ex: Exception) {
         WireUtils.checkThrowable(ex)
-        newMessage(400)
+        newReply(400)
     } catch (t: Throwable) {
         WireUtils.checkThrowable(t)
-        newMessage(500)
+        newReply(500)
     }
 
     /**
@@ -145,13 +145,13 @@ class LiteNode(
         // it.
         val data = resolve(uri)
         if (data.isDirectory || data.isRaw) throw Exception("Stream on directory or raw not possible")
-        val stream = Streams.open(this, blockStore, resolver, uri)
+        val source = Streams.open(this, blockStore, connector, uri)
         // Once directory and raw are ruled out, the data is treated as a Fid.
-        return ByteStream(BlockReader.open(stream, data as Fid))
+        return ByteStream(BlockReader.open(source, data as Fid))
     }
 
     override fun close() {
-        resolver.close()
+        connector.close()
         reservations.values.forEach { it.close() }
         eventBus.close()
         if (!disabled) swarm!!.close()

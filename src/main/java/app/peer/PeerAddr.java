@@ -52,9 +52,9 @@ public final class PeerAddr {
         int index = 0;
         long rest = value;
         for (; rest >= 0x80; rest >>= 7) {
-            buffer[index++] = (byte) ((int) (rest | 0x80));
+            buffer[index++] = (byte) (rest | 0x80);
         }
-        buffer[index] = (byte) ((int) rest);
+        buffer[index] = (byte) rest;
     }
 
     /**
@@ -77,7 +77,6 @@ public final class PeerAddr {
             this.writeVarint(273, output);
             this.writePort(this.port, output);
             bytes = output.toByteArray();
-            Intrinsics.checkNotNullExpressionValue(bytes, "toByteArray(...)");
         } catch (Throwable e) {
             // The caught exception is rethrown after the stream is closed, with any close failure
             // attached to it.
@@ -126,7 +125,7 @@ public final class PeerAddr {
         try {
             // The user-info part holds toBytes in Base64, the host part holds the peer's host, and
             // the port is left unset. Checked failures leave this method unchecked.
-            return new URI(ProtocolScheme.PNS.getSchemeName(), Base64.getEncoder().encodeToString(this.toBytes()), this.peerId.toHost(), -1, (String) null, (String) null, (String) null);
+            return new URI(ProtocolScheme.PNS.getSchemeName(), Base64.getEncoder().encodeToString(this.toBytes()), this.peerId.toHost(), -1, null, null, null);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -141,10 +140,7 @@ public final class PeerAddr {
     }
 
     public String toString() {
-        PeerIdentity peerId = this.peerId;
-        String addressText = Arrays.toString(this.address);
-        int port = this.port;
-        return "Peeraddr(peerId=" + peerId + ", address=" + addressText + ", port=" + port + ")";
+        return "Peeraddr(peerId=" + this.peerId + ", address=" + Arrays.toString(this.address) + ", port=" + this.port + ")";
     }
 
     // rethrows checked exceptions without declaring them

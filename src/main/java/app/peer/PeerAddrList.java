@@ -9,8 +9,8 @@ public final class PeerAddrList extends ArrayList<PeerAddr> {
     public PeerAddrList() {
         super();
     }
-    public PeerAddrList(int every) {
-        super(every);
+    public PeerAddrList(int initialCapacity) {
+        super(initialCapacity);
     }
     @Override
     public final boolean contains(Object element) {

@@ -127,7 +127,7 @@ import java.util.concurrent.atomic.AtomicReference
     /**
      * The output is the key header followed by the raw key bytes. peerIdFromPublicKey reverses it.
      */
-    fun encodePeerId(peerId: PeerIdentity): ByteArray {
+    fun encodePublicKey(peerId: PeerIdentity): ByteArray {
         return concatBytes(publicKeyPrefix, peerId.toBytes())
     }
 
@@ -180,20 +180,20 @@ import java.util.concurrent.atomic.AtomicReference
      * Filters the given list in place, so the caller's list is changed. It returns null for an
      * empty list or when no candidate answers.
      */
-    fun selectBestAddr(peeraddrs: PeerAddrList): PeerAddr? {
-        if (peeraddrs.size > 1) {
-            removeLoopback(peeraddrs)
+    fun selectBestAddr(peerAddrs: PeerAddrList): PeerAddr? {
+        if (peerAddrs.size > 1) {
+            removeLoopback(peerAddrs)
         }
-        if (peeraddrs.size > 1) {
-            removeLinkLocal(peeraddrs)
+        if (peerAddrs.size > 1) {
+            removeLinkLocal(peerAddrs)
         }
-        if (peeraddrs.size > 1) {
-            removeSiteLocal(peeraddrs)
+        if (peerAddrs.size > 1) {
+            removeSiteLocal(peerAddrs)
         }
-        if (peeraddrs.size == 1) {
-            return peeraddrs[0]
+        if (peerAddrs.size == 1) {
+            return peerAddrs[0]
         }
-        for (addr in peeraddrs) {
+        for (addr in peerAddrs) {
             if (isReachable(addr)) {
                 return addr
             }
@@ -218,16 +218,14 @@ import java.util.concurrent.atomic.AtomicReference
     }
 
     /**
-     * b must be at least as long as bs. The result is read as an unsigned big-endian number.
+     * b must be at least as long as a. The result is read as an unsigned big-endian number.
      */
-    fun xorDistance(bs: ByteArray, b: ByteArray): BigInteger {
-        val bytes = xorBytes(bs, b)
-        return BigInteger(1, bytes)
+    fun xorDistance(a: ByteArray, b: ByteArray): BigInteger {
+        return BigInteger(1, xorBytes(a, b))
     }
 
     fun loopbackAddr(peerId: PeerIdentity, port: Int): PeerAddr {
-        val inetAddress = InetAddress.getLoopbackAddress()
-        return PeerAddr(peerId, inetAddress.address, port)
+        return PeerAddr(peerId, InetAddress.getLoopbackAddress().address, port)
     }
 
     fun encodeIdentityPeerId(peerId: PeerIdentity): ByteArray {
@@ -262,33 +260,30 @@ import java.util.concurrent.atomic.AtomicReference
         val end: Date = notAfter.time
 
         val keyGen = KeyPairGenerator.getInstance("EC")
-        val ecSpec = ECGenParameterSpec("secp256r1")
-        keyGen.initialize(ecSpec)
+        keyGen.initialize(ECGenParameterSpec("secp256r1"))
         val keyPair = keyGen.genKeyPair()
         val privKey = keyPair.private
         val pubKey = keyPair.public
 
         // Nonnegative and below 2^64.
         val serialNumber = BigInteger(64, random) // 64 bit
-        val serial = "SERIALNUMBER=$serialNumber"
 
-        val x500Name = X500Name(serial)
+        val x500Name = X500Name("SERIALNUMBER=$serialNumber")
 
-        val peerId = encodePeerId(keys.peerId())
+        val publicKey = encodePublicKey(keys.peerId())
         val pubKeyInfo = SubjectPublicKeyInfo.getInstance(pubKey.encoded)
         // This prefixed public-key encoding is what peerIdFromCert's caller side checks the
         // signature against. The prefix and encoding must stay as they are.
         val data = concatBytes("libp2p-tls-handshake:".toByteArray(Charsets.UTF_8), pubKeyInfo.getEncoded())
-        val signed = keys.sign(data)
-        val ext = TlsCredentials.Extension(peerId, signed)
+        val signature = keys.sign(data)
+        val ext = TlsCredentials.Extension(publicKey, signature)
 
-        val extOid: String = getExtensionOid()
-        val oids = ASN1ObjectIdentifier(extOid)
-        val global = X509v3CertificateBuilder(x500Name, serialNumber, start, end, Locale.US, x500Name,
+        val oid = ASN1ObjectIdentifier(getExtensionOid())
+        val certBuilder = X509v3CertificateBuilder(x500Name, serialNumber, start, end, Locale.US, x500Name,
                 SubjectPublicKeyInfo.getInstance(keyPair.public.encoded))
-        val sigProc = JcaContentSignerBuilder("SHA256withECDSA")
-        val builder = global.addExtension(oids, false, ext)
-        val contentSigner: ContentSigner = sigProc.build(privKey)
+        val signerBuilder = JcaContentSignerBuilder("SHA256withECDSA")
+        val builder = certBuilder.addExtension(oid, false, ext)
+        val contentSigner: ContentSigner = signerBuilder.build(privKey)
         val certHolder = builder.build(contentSigner)
         val certificate: Certificate = JcaX509CertificateConverter().getCertificate(certHolder)
         // Throws if the built certificate does not verify with the TLS public key.
@@ -301,8 +296,8 @@ import java.util.concurrent.atomic.AtomicReference
                 base64 + "\n                 -----END CERTIFICATE-----\n                 \n                 ")
                 .trimIndent()
         val inputStream = ByteArrayInputStream(multiline.toByteArray(StandardCharsets.US_ASCII))
-        val cf = CertificateFactory.getInstance("X509")
-        val cert = (cf.generateCertificate(inputStream) as X509Certificate)
+        val certificateFactory = CertificateFactory.getInstance("X509")
+        val cert = (certificateFactory.generateCertificate(inputStream) as X509Certificate)
         inputStream.close()
 
         return TlsCredentials(cert, privKey)
@@ -310,8 +305,7 @@ import java.util.concurrent.atomic.AtomicReference
 
     fun sha256(bytes: ByteArray): ByteArray {
         return try {
-            val digest = MessageDigest.getInstance("SHA-256")
-            digest.digest(bytes)
+            MessageDigest.getInstance("SHA-256").digest(bytes)
         } catch (throwable: Throwable) {
             throw IllegalStateException(throwable)
         }
@@ -325,33 +319,26 @@ import java.util.concurrent.atomic.AtomicReference
     }
 
     fun fromSocketAddr(peerId: PeerIdentity, inetSocketAddress: InetSocketAddress): PeerAddr {
-        val remoteAddr = inetSocketAddress.address.address
-        val port = inetSocketAddress.port
-        return PeerAddr(peerId, remoteAddr, port)
+        return PeerAddr(peerId, inetSocketAddress.address.address, inetSocketAddress.port)
     }
 
     /**
      * Throws IllegalStateException unless the data yields both a host and a positive port.
      */
     fun parseAddr(peerId: PeerIdentity, raw: ByteArray): PeerAddr {
-        val reader = CodedInputStream.newInstance(raw)
-        val peerAddr = parseFields(reader, peerId)
-        return peerAddr ?: throw IllegalStateException("Not supported peeraddr")
+        return parseFields(CodedInputStream.newInstance(raw), peerId) ?: throw IllegalStateException("Not supported peeraddr")
     }
 
     fun localAddrs(peerId: PeerIdentity, port: Int): PeerAddrList {
         val result = PeerAddrList()
-        val addresses = LocalNetwork.localAddresses()
-        for (address in addresses) {
-            val peerAddr = PeerAddr(peerId, address.address, port)
-            result.add(peerAddr)
+        for (address in LocalNetwork.localAddresses()) {
+            result.add(PeerAddr(peerId, address.address, port))
         }
         return result
     }
 
     fun fromByteStrings(peerIdRaw: ByteArray, byteStrings: List<ByteString>): PeerAddr? {
-        val peerId = peerIdFromIdentity(peerIdRaw)
-        return peerId?.let { pickAddrFor(it, byteStrings) }
+        return peerIdFromIdentity(peerIdRaw)?.let { pickAddrFor(it, byteStrings) }
     }
 
     /**
@@ -360,9 +347,7 @@ import java.util.concurrent.atomic.AtomicReference
     fun parseAddrs(peerId: PeerIdentity, byteStrings: List<ByteString>): PeerAddrList {
         val result = PeerAddrList()
         for (entry in byteStrings) {
-            val data = entry.toByteArray()
-            val reader = CodedInputStream.newInstance(data)
-            val peerAddr = parseFields(reader, peerId)
+            val peerAddr = parseFields(CodedInputStream.newInstance(entry.toByteArray()), peerId)
             if (peerAddr != null) {
                 result.add(peerAddr)
             }
@@ -371,15 +356,14 @@ import java.util.concurrent.atomic.AtomicReference
     }
 
     fun newPacket(status: Short): Response {
-        val emptyBuffer = ByteBuffer.allocate(0)
-        return Response(status, emptyBuffer)
+        return Response(status, ByteBuffer.allocate(0))
     }
 
     fun newPacketWithBody(status: Short, body: ByteBuffer): Response {
         return Response(status, body)
     }
 
-    fun newMessage(status: Short): Reply {
+    fun newReply(status: Short): Reply {
         return Reply(null, status, emptyBytes)
     }
 
@@ -474,8 +458,7 @@ import java.util.concurrent.atomic.AtomicReference
         return try {
             val prefix = identityPrefix
             if (hasPrefix(prefix, raw)) {
-                val publicKey = raw.copyOfRange(prefix.size, raw.size)
-                PeerIdentity(publicKey)
+                PeerIdentity(raw.copyOfRange(prefix.size, raw.size))
             } else {
                 null
             }
@@ -493,11 +476,10 @@ import java.util.concurrent.atomic.AtomicReference
         try {
             val data = cert.getExtensionValue(getExtensionOid())
                     ?: throw IllegalStateException("Required value was null.")
-            val obj = ASN1Primitive.fromByteArray(data) as ASN1OctetString
-            val sequence = ASN1Primitive.fromByteArray(obj.getOctets()) as DLSequence
+            val extension = ASN1Primitive.fromByteArray(data) as ASN1OctetString
+            val sequence = ASN1Primitive.fromByteArray(extension.getOctets()) as DLSequence
             val first = sequence.getObjectAt(0) as DEROctetString
-            val publicKey = first.getOctets()
-            return peerIdFromPublicKey(publicKey)
+            return peerIdFromPublicKey(first.getOctets())
         } catch (throwable: Throwable) {
             throw IllegalStateException(throwable)
         }
@@ -513,8 +495,7 @@ import java.util.concurrent.atomic.AtomicReference
             val userInfo = uri.userInfo
             if (userInfo != null && !userInfo.isBlank()) {
                 try {
-                    val raw = Base64.getDecoder().decode(userInfo)
-                    return parseAddr(peerId, raw)
+                    return parseAddr(peerId, Base64.getDecoder().decode(userInfo))
                 } catch (throwable: Throwable) {
                     checkThrowable(throwable)
                 }
@@ -637,8 +618,7 @@ import java.util.concurrent.atomic.AtomicReference
             return emptyBytes
         } else {
             buffer[frame]
-            val check = ByteBuffer.wrap(frame)
-            return if (!reader.isEnd(check)) {
+            return if (!reader.isEnd(ByteBuffer.wrap(frame))) {
                 frame
             } else {
                 readFrames(buffer)
@@ -647,12 +627,12 @@ import java.util.concurrent.atomic.AtomicReference
     }
 
 
-    private fun removeLinkLocal(peeraddrs: PeerAddrList) {
-        val iterator = peeraddrs.iterator()
+    private fun removeLinkLocal(peerAddrs: PeerAddrList) {
+        val iterator = peerAddrs.iterator()
         while (iterator.hasNext()) {
             val address = iterator.next()
             // Stops once one entry is left, so the list never becomes empty.
-            if (peeraddrs.size == 1) {
+            if (peerAddrs.size == 1) {
                 break
             }
             try {
@@ -668,11 +648,11 @@ import java.util.concurrent.atomic.AtomicReference
         }
     }
 
-    private fun removeLoopback(peeraddrs: PeerAddrList) {
-        val iterator = peeraddrs.iterator()
+    private fun removeLoopback(peerAddrs: PeerAddrList) {
+        val iterator = peerAddrs.iterator()
         while (iterator.hasNext()) {
             val address = iterator.next()
-            if (peeraddrs.size == 1) {
+            if (peerAddrs.size == 1) {
                 break
             }
             try {
@@ -686,11 +666,11 @@ import java.util.concurrent.atomic.AtomicReference
         }
     }
 
-    private fun removeSiteLocal(peeraddrs: PeerAddrList) {
-        val iterator = peeraddrs.iterator()
+    private fun removeSiteLocal(peerAddrs: PeerAddrList) {
+        val iterator = peerAddrs.iterator()
         while (iterator.hasNext()) {
             val address = iterator.next()
-            if (peeraddrs.size == 1) {
+            if (peerAddrs.size == 1) {
                 break
             }
             try {
@@ -704,12 +684,11 @@ import java.util.concurrent.atomic.AtomicReference
         }
     }
 
-    private fun xorBytes(bs: ByteArray, b: ByteArray): ByteArray {
-        val result = ByteArray(bs.size)
-        for (i in bs.indices) {
-            val v1 = bs[i].toInt() and 0xff
-            val tmp = v1 xor b[i].toInt()
-            result[i] = tmp.toByte()
+    private fun xorBytes(a: ByteArray, b: ByteArray): ByteArray {
+        val result = ByteArray(a.size)
+        for (i in a.indices) {
+            val v1 = a[i].toInt() and 0xff
+            result[i] = (v1 xor b[i].toInt()).toByte()
         }
         return result
     }
@@ -719,13 +698,13 @@ import java.util.concurrent.atomic.AtomicReference
      * Requires the prefix to be strictly shorter than the data and throws IllegalArgumentException
      * otherwise. This means bytes equal to the prefix alone are rejected.
      */
-    private fun hasPrefix(bs: ByteArray, bs1: ByteArray): Boolean {
+    private fun hasPrefix(prefix: ByteArray, bytes: ByteArray): Boolean {
         // check for prefix
-        if (!(bs.size < bs1.size)) {
+        if (!(prefix.size < bytes.size)) {
             throw IllegalArgumentException("Prefix not smaller")
         }
-        for (i in bs.indices) {
-            if (bs[i] != bs1[i]) {
+        for (i in prefix.indices) {
+            if (prefix[i] != bytes[i]) {
                 return false
             }
         }

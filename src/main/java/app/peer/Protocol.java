@@ -49,8 +49,6 @@ public final class Protocol {
     }
 
     public String toString() {
-        String name = this.name;
-        boolean enabled = this.enabled;
-        return "Protocol(name=" + name + ", enabled=" + enabled + ")";
+        return "Protocol(name=" + this.name + ", enabled=" + this.enabled + ")";
     }
 }

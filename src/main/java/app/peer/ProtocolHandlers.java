@@ -7,8 +7,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Maps each Protocol to its handler. The Object-typed overrides answer keys or values of other
  * types with null, false or the default, without consulting the map.
@@ -65,7 +63,7 @@ public final class ProtocolHandlers extends HashMap<Protocol, ProtocolHandler> {
      * stream.
      */
     public ProtocolHandler getHandler(Protocol key) {
-        return (ProtocolHandler) super.get(key);
+        return super.get(key);
     }
 
     @Override
@@ -90,16 +88,16 @@ public final class ProtocolHandlers extends HashMap<Protocol, ProtocolHandler> {
      * handlers.
      */
     public Set<Map.Entry<Protocol, ProtocolHandler>> getEntries() {
-        return (Set) super.entrySet();
+        return super.entrySet();
     }
 
 
     public Set<Protocol> getProtocols() {
-        return (Set) super.keySet();
+        return super.keySet();
     }
 
     public ProtocolHandler getHandlerOrDefault(Protocol key, ProtocolHandler defaultValue) {
-        return (ProtocolHandler) super.getOrDefault(key, defaultValue);
+        return super.getOrDefault(key, defaultValue);
 
     }
 
@@ -125,16 +123,14 @@ public final class ProtocolHandlers extends HashMap<Protocol, ProtocolHandler> {
         Iterator iterator = this.keySet().iterator();
 
         while(iterator.hasNext()) {
-            Object next = iterator.next();
-            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
-            Protocol protocol = (Protocol) next;
+            Protocol protocol = (Protocol) iterator.next();
             set.add(protocol.getName());
         }
 
         return set;
     }
     public ProtocolHandler removeHandler(Protocol key) {
-        return (ProtocolHandler) super.remove(key);
+        return super.remove(key);
     }
 
 

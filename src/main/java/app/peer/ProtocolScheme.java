@@ -4,7 +4,6 @@ import java.util.Locale;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
-import kotlin.jvm.internal.Intrinsics;
 
 public enum ProtocolScheme {
     HTTPS,
@@ -20,8 +19,6 @@ public enum ProtocolScheme {
     public final String getSchemeName() {
         // Locale.ROOT keeps the lower-casing independent of the default locale, so PNS always
         // yields "pns".
-        String name = this.name().toLowerCase(Locale.ROOT);
-        Intrinsics.checkNotNullExpressionValue(name, "toLowerCase(...)");
-        return name;
+        return this.name().toLowerCase(Locale.ROOT);
     }
 }

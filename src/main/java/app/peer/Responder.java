@@ -88,7 +88,6 @@ public final class Responder {
     }
 
     public String toString() {
-        ProtocolHandlers protocols = this.protocols;
-        return "Responder(protocols=" + protocols + ")";
+        return "Responder(protocols=" + this.protocols + ")";
     }
 }

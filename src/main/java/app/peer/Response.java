@@ -17,12 +17,11 @@ public final class Response {
     }
 
     public final byte[] getBodyBytes() {
-        ByteBuffer buffer = this.body;
         // Copies limit() bytes, so the position must be 0 on entry or get throws
         // BufferUnderflowException. The rewind afterwards returns the position to 0 so the body
         // can be read again.
-        byte[] bytes = new byte[buffer.limit()];
-        buffer.get(bytes);
+        byte[] bytes = new byte[this.body.limit()];
+        this.body.get(bytes);
         ((Buffer) this.body).rewind();
         return bytes;
     }
@@ -57,8 +56,6 @@ public final class Response {
     }
 
     public String toString() {
-        short status = this.status;
-        ByteBuffer body = this.body;
-        return "Response(status=" + status + ", body=" + body + ")";
+        return "Response(status=" + this.status + ", body=" + this.body + ")";
     }
 }

@@ -15,7 +15,7 @@ class TlsCredentials(private val certificate: X509Certificate, private val priva
     fun privateKey() = privateKey
 
     /** The certificate extension that binds the TLS key to the peer id: a SEQUENCE of the encoded public key and its signature. */
-    class Extension(private val peerIdEncoded: ByteArray, private val signature: ByteArray) : ASN1Object() {
-        override fun toASN1Primitive(): ASN1Primitive = DERSequence(arrayOf(DEROctetString(peerIdEncoded), DEROctetString(signature)))
+    class Extension(private val publicKey: ByteArray, private val signature: ByteArray) : ASN1Object() {
+        override fun toASN1Primitive(): ASN1Primitive = DERSequence(arrayOf(DEROctetString(publicKey), DEROctetString(signature)))
     }
 }

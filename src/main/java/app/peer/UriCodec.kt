@@ -7,7 +7,7 @@ import java.net.URI
  */
 object UriCodec {
     /** The block id the URI names, null for a bare peer URI. */
-    fun length(uri: URI): Long? = uri.path?.removePrefix("/")?.takeIf { it.isNotEmpty() }?.toLong()
+    fun blockId(uri: URI): Long? = uri.path?.removePrefix("/")?.takeIf { it.isNotEmpty() }?.toLong()
 
     /** The block id of a pns reply body. */
     fun decode(bytes: ByteArray): Long = BlockIds.decode(bytes)

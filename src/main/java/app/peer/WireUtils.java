@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,9 +69,7 @@ public abstract class WireUtils {
 
     public static final ByteBuffer encodeMessage(MessageLite message) {
         Intrinsics.checkNotNullParameter(message, "message");
-        byte[] bytes = message.toByteArray();
-        Intrinsics.checkNotNullExpressionValue(bytes, "toByteArray(...)");
-        return encodeLengthPrefixed(bytes);
+        return encodeLengthPrefixed(message.toByteArray());
     }
 
     // varint length prefix followed by the data
@@ -80,7 +77,6 @@ public abstract class WireUtils {
         Intrinsics.checkNotNullParameter(data, "data");
         // 300 bytes of data need a 2-byte prefix, so 302 bytes are allocated.
         ByteBuffer buffer = ByteBuffer.allocate(varintSize(data.length) + data.length);
-        Intrinsics.checkNotNull(buffer);
         // Prefix and data fill the buffer exactly. The rewind afterwards moves the position back
         // to 0 so the whole frame, prefix included, is read.
         writeVarintBuffer(buffer, data.length);
@@ -106,16 +102,13 @@ public abstract class WireUtils {
     // varint length, protocol name and a trailing newline
     private static final ByteBuffer encodeProtocol(Protocol protocol) {
         String protocolName = protocol.getProtocolName();
-        Charset charset = StandardCharsets.UTF_8;
-        Intrinsics.checkNotNullExpressionValue(charset, "UTF_8");
-        byte[] selectMessage = protocolName.getBytes(charset);
+        byte[] selectMessage = protocolName.getBytes(StandardCharsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(selectMessage, "getBytes(...)");
         // The length counts the trailing newline. A 10-byte UTF-8 name gives length 11, a one-byte
         // prefix 0x0B and a 12-byte buffer.
         int totalLength = selectMessage.length + 1;
-        ByteBuffer buffer = ByteBuffer.allocate(varintSize((long) totalLength) + totalLength);
-        Intrinsics.checkNotNull(buffer);
-        writeVarintBuffer(buffer, (long) totalLength);
+        ByteBuffer buffer = ByteBuffer.allocate(varintSize(totalLength) + totalLength);
+        writeVarintBuffer(buffer, totalLength);
         buffer.put(selectMessage);
         buffer.put((byte) 10);
         ((Buffer) buffer).rewind();
@@ -232,11 +225,10 @@ public abstract class WireUtils {
         // The low 7-bit group goes first, so 300 is written as 0xAC 0x02. The buffer needs
         // varintSize(value) bytes remaining or put overflows.
         while ((rest = v >>> 7) != 0L) {
-            byte byt = (byte) ((int) (v & 127L | 128L));
-            buffer.put(byt);
+            buffer.put((byte) (v & 127L | 128L));
             v = rest;
         }
-        buffer.put((byte) ((int) (v & 127L)));
+        buffer.put((byte) (v & 127L));
     }
 
 }

@@ -59,7 +59,7 @@ class ConnectionListener(
                 WireUtils.checkThrowable(t)
                 try {
                     socket.close()
-                } catch (t2: Throwable) {
+                } catch (throwable: Throwable) {
                 }
             }
         }
@@ -135,9 +135,8 @@ class ConnectionListener(
     fun punchPeer(peerAddr: PeerAddr, deadline: Long) {
         try {
             val address = InetAddress.getByAddress(peerAddr.address)
-            val port = peerAddr.port
             if (address in AddressFilter.excludedAddresses()) return
-            punchAddress(address, port, deadline)
+            punchAddress(address, peerAddr.port, deadline)
         } catch (t: Throwable) {
             WireUtils.checkThrowable(t)
         }

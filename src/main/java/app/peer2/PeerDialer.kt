@@ -7,24 +7,24 @@ import java.security.cert.X509Certificate
 import javax.net.ssl.SSLSocket
 
 @Throws(Exception::class)
-fun dial(pnsConnector: PnsConnector, peeraddr: PeerAddr): PeerConnection {
+fun dial(pnsConnector: PnsConnector, peerAddr: PeerAddr): PeerConnection {
     val address: InetAddress = try {
-        InetAddress.getByAddress(peeraddr.address)
+        InetAddress.getByAddress(peerAddr.address)
     } catch (t: Throwable) {
-        throw Exception("invalid address " + peeraddr.peerId)
+        throw Exception("invalid address " + peerAddr.peerId)
     }
 
-    val sc = TlsServerFactory.createSslContext(pnsConnector.credentials)
-    val socketFactory = sc.socketFactory
-    val s = socketFactory.createSocket(address, peeraddr.port) as SSLSocket
+    val sslContext = TlsServerFactory.createSslContext(pnsConnector.credentials)
+    val socketFactory = sslContext.socketFactory
+    val socket = socketFactory.createSocket(address, peerAddr.port) as SSLSocket
 
-    val connection = PeerConnection(peeraddr.peerId, pnsConnector, s)
+    val connection = PeerConnection(peerAddr.peerId, pnsConnector, socket)
 
     try {
-        val x509 = s.session.peerCertificates[0] as X509Certificate
+        val certificate = socket.session.peerCertificates[0] as X509Certificate
 
-        val peerId = peerIdFromCert(x509)
-        if (peerId != peeraddr.peerId) {
+        val peerId = peerIdFromCert(certificate)
+        if (peerId != peerAddr.peerId) {
             throw IllegalArgumentException("Not connected to the expected peer")
         }
         pnsConnector.addConnection(connection)

@@ -28,19 +28,19 @@ class PeerSession(
     private fun serve() {
         pnsServer.addConnection(this)
         try {
-            socket.getInputStream().use { `is` ->
-                socket.getOutputStream().use { os ->
+            socket.getInputStream().use { input ->
+                socket.getOutputStream().use { output ->
                     while (socket.isConnected) {
-                        val bodyLength = readVarint(`is`)
+                        val bodyLength = readVarint(input)
                         if (bodyLength == -1) {
                             break
                         }
                         val response = if (bodyLength > 8) {
-                            discard(`is`, bodyLength)
+                            discard(input, bodyLength)
                             newPacket(400)
                         } else {
                             val buffer = ByteBuffer.allocate(bodyLength)
-                            val channel = Channels.newChannel(`is`)
+                            val channel = Channels.newChannel(input)
                             while (buffer.hasRemaining() && channel.read(buffer) != -1);
                             buffer.rewind()
                             val result = buffer.array()
@@ -48,7 +48,7 @@ class PeerSession(
                             handleRequest(result)
                         }
                         val bodyBuffer = response.body
-                        val out = Channels.newChannel(os)
+                        val out = Channels.newChannel(output)
                         out.write(
                             TlsServerFactory.encodeVarintPair(
                                 response.status,
@@ -56,7 +56,7 @@ class PeerSession(
                             )
                         )
                         out.write(bodyBuffer)
-                        os.flush()
+                        output.flush()
                     }
                 }
             }
@@ -80,23 +80,22 @@ class PeerSession(
         }
     }
 
-    private fun handleRequest(buffer: ByteArray): Response {
+    private fun handleRequest(request: ByteArray): Response {
         try {
-            if (buffer.size == 0) {
+            if (request.size == 0) {
                 val latest = blockStore.latestId()
                 if (latest == null) {
                     return newPacket(404)
                 } else {
-                    val b: ByteBuffer = ByteBuffer.wrap(BlockIds.encode(latest))
-                    return newPacketWithBody(200, b)
+                    return newPacketWithBody(200, ByteBuffer.wrap(BlockIds.encode(latest)))
                 }
             }
 
-            if (buffer.size != 8) {
+            if (request.size != 8) {
                 return newPacket(400);
             }
 
-            val id: Long = BlockIds.decode(buffer)
+            val id: Long = BlockIds.decode(request)
 
             val body = blockStore[id]
 

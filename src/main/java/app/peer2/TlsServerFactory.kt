@@ -19,10 +19,10 @@ object TlsServerFactory {
         blockStore: BlockStore,
         events: (NetEvent) -> Unit,
         isGated: (PeerIdentity) -> Boolean,
-        certificate: TlsCredentials,
+        credentials: TlsCredentials,
         port: Int,
     ): ConnectionListener {
-        val serverSocketFactory = createSslContext(certificate).serverSocketFactory
+        val serverSocketFactory = createSslContext(credentials).serverSocketFactory
         val serverSocket = serverSocketFactory.createServerSocket(port) as SSLServerSocket
         serverSocket.reuseAddress = true
         // Require a client certificate; setting wantClientAuth clears needClientAuth, so it goes first
@@ -48,7 +48,7 @@ object TlsServerFactory {
             rewind()
         }
 
-    fun createSslContext(certificate: TlsCredentials): SSLContext {
+    fun createSslContext(credentials: TlsCredentials): SSLContext {
         val keyStoreType = KeyStore.getDefaultType()
         val keyStore = KeyStore.getInstance(keyStoreType)
         val keyAlias = "alias"
@@ -57,9 +57,9 @@ object TlsServerFactory {
         keyStore.load(null, null) // Initialize empty keyStore
         keyStore.setKeyEntry(
             keyAlias,
-            certificate.privateKey(),
+            credentials.privateKey(),
             keyPasswordChars,
-            arrayOf<Certificate>(certificate.certificate()),
+            arrayOf<Certificate>(credentials.certificate()),
         )
 
         val keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())

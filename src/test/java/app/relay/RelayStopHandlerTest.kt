@@ -35,11 +35,11 @@ class RelayStopHandlerTest {
                 val port = socket.localPort
                 val connection = ClientConnection.create(socket, 100, "localhost", relay.address.peerId,
                     InetSocketAddress(InetAddress.getLoopbackAddress(), relay.address.port), 1,
-                    listOf(CipherSuite.TLS_AES_128_GCM_SHA256), PeerTrustManager(), caller.certs.certificate(),
-                    caller.certs.privateKey(), { ResponderHandler.create(it, Responder(caller.handlers)) }, caller.eventBus)
+                    listOf(CipherSuite.TLS_AES_128_GCM_SHA256), PeerTrustManager(), caller.credentials.certificate(),
+                    caller.credentials.privateKey(), { ResponderHandler.create(it, Responder(caller.handlers)) }, caller.eventBus)
                 connection.connect(5)
                 val addr = PeerResolver.resolve(connection, PeerResolver.createRequest(caller, node.identity))
-                assertEquals(node.identity to node.cacheSize, addr.peerId to addr.port)
+                assertEquals(node.identity to node.port, addr.peerId to addr.port)
                 connection.close()
                 // the port is free once the connection's receiving thread has seen its socket closed
                 val listener = (1..100).firstNotNullOf {
@@ -49,7 +49,7 @@ class RelayStopHandlerTest {
                     it.soTimeout = 5000
                     val packet = DatagramPacket(ByteArray(100), 100)
                     // the relay's last packets to the closed connection may come first
-                    do it.receive(packet) while (packet.port != node.cacheSize)
+                    do it.receive(packet) while (packet.port != node.port)
                 }
 
                 val refused = ConnectionFactory.INSTANCE.connect(gated, relay.address)
