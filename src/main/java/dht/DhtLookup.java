@@ -77,7 +77,7 @@ final public class DhtLookup {
      * The request depends only on the key, so lookup builds it once and reuses it for every peer.
      */
     private @NonNull Dht$Message buildFindNode(@NonNull Key key) {
-        return (Dht$Message) Dht$Message.newBuilder()
+        return Dht$Message.newBuilder()
                 .setType(Dht$Message.MessageType.FIND_NODE)
                 .setKey(ByteString.copyFrom(key.getTarget()))
                 .setClusterLevelRaw(0)
@@ -147,7 +147,7 @@ final public class DhtLookup {
             throws InterruptedException, SocketException, TimeoutException {
 
         Connection dhtConnection = ConnectionFactory.INSTANCE.connect(host, dhtPeer.getPeerAddress());
-        Dht$Message findNode = exchangeMessage(dhtConnection, request);
+        Dht$Message response = exchangeMessage(dhtConnection, request);
         // Only connections to replaceable peers are passed on to dhtAcceptor, on the executor. A
         // failure there goes to checkThrowable and does not affect the reply.
         if (dhtPeer.isReplaceable()) {
@@ -161,7 +161,7 @@ final public class DhtLookup {
                 });
             }
         }
-        return findNode;
+        return response;
     }
 
     private void runLookup(@NonNull ExecutorService service, @NonNull LiteNode host, @NonNull Key key,

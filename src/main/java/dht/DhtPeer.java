@@ -18,8 +18,8 @@ public final class DhtPeer implements Comparable<DhtPeer> {
     private final @NonNull BigInteger distance;
     private final @NonNull PeerState state;
 
-    public DhtPeer(@NonNull PeerAddr peeraddr, boolean replaceable, @NonNull BigInteger distance, @NonNull PeerState state) {
-        this.peerAddress = peeraddr;
+    public DhtPeer(@NonNull PeerAddr peerAddress, boolean replaceable, @NonNull BigInteger distance, @NonNull PeerState state) {
+        this.peerAddress = peerAddress;
         this.replaceable = replaceable;
         this.distance = distance;
         this.state = state;

@@ -13,8 +13,8 @@ public abstract class DhtPeerFactoryKt {
      * Distance runs from the lookup key to the key made from the peer's id, so the same address
      * gets a different distance for each key.
      */
-    public static final @NonNull DhtPeer newPeer(@NonNull PeerAddr peeraddr, boolean replaceable, @NonNull Key key) {
-        BigInteger distance = PeerAddresses.distance(key, peeraddr.getPeerId().toKey());
-        return new DhtPeer(peeraddr, replaceable, distance, new DhtPeer.PeerState());
+    public static final @NonNull DhtPeer newPeer(@NonNull PeerAddr peerAddress, boolean replaceable, @NonNull Key key) {
+        BigInteger distance = PeerAddresses.distance(key, peerAddress.getPeerId().toKey());
+        return new DhtPeer(peerAddress, replaceable, distance, new DhtPeer.PeerState());
     }
 }

@@ -3,9 +3,7 @@ package quic;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Comparator;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.ConcurrentSkipListSet;
@@ -56,11 +54,11 @@ public class AckTracker {
             long start = items[i];
             long end = items[i + 1];
             if (end <= start) {
-                long it;
-                for (it = start; it >= end; it += -1L) {
+                long number;
+                for (number = start; number >= end; number += -1L) {
                     // Check if we have the packet
-                    if (packetGroups.containsKey(it)) {
-                        ackedPacket = it;
+                    if (packetGroups.containsKey(number)) {
+                        ackedPacket = number;
                         break;
                     }
                 }
@@ -74,17 +72,17 @@ public class AckTracker {
             Long[] acked = packetGroups.get(ackedPacket);
             if (acked != null) {
                 for (int index = 0, count = acked.length; index < count; ++index) {
-                    long it = acked[index];
-                    pendingPackets.remove(it);
+                    long number = acked[index];
+                    pendingPackets.remove(number);
                 }
             }
 
             // Cleanup
-            Set<Number> keys = ((Map) this.packetGroups.headMap(ackedPacket)).keySet();
-            Iterator iterator = keys.iterator();
+            Set<Number> keys = this.packetGroups.headMap(ackedPacket).keySet();
+            Iterator<Number> iterator = keys.iterator();
             while (iterator.hasNext()) {
-                long it = ((Number) iterator.next()).longValue();
-                packetGroups.remove((Object) it);
+                long number = iterator.next().longValue();
+                packetGroups.remove(number);
             }
         }
     }
@@ -132,7 +130,7 @@ public class AckTracker {
     /**
      *   Records a packet number that has to be acknowledged -- to track and determine whether we need to send an ack frame
      */
-    public final void onPacketSent(EncryptionLevel level, boolean ackEliciting, long packetNumber, long time) {
+    public final void onPacketReceived(EncryptionLevel level, boolean ackEliciting, long packetNumber, long time) {
         pendingPackets.add(packetNumber);
 
         if (ackEliciting) {
@@ -147,8 +145,7 @@ public class AckTracker {
      * Creates an [AckTracker]
      */
     public AckTracker() {
-        Comparator<Number> comparator = (a, b) -> compareAckNumbers(a.longValue(), b.longValue());
-        pendingPackets = new ConcurrentSkipListSet<>(comparator);
+        pendingPackets = new ConcurrentSkipListSet<>((a, b) -> compareAckNumbers(a.longValue(), b.longValue()));
         packetGroups = new ConcurrentSkipListMap<>((a, b) -> compareKeysAscending(a.longValue(), b.longValue()));
     }
 

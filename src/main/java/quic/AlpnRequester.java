@@ -97,11 +97,10 @@ public final class AlpnRequester implements StreamHandler {
             if (frame.hasRemaining()) {
                 // Frames with no bytes left or judged empty by isFrameEmpty are skipped.
                 if (!StreamState.Companion.isFrameEmpty(frame)) {
-                    StreamRequester target = this.requester;
                     // array() returns the whole backing array, ignoring position and limit. It
                     // throws for read-only or direct buffers.
                     byte[] data = frame.array();
-                    target.onData(stream, data);
+                    this.requester.onData(stream, data);
                 }
             }
 

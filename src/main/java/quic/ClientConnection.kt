@@ -597,15 +597,15 @@ class ClientConnection private constructor(
         private const val ACK_ONLY_PING = 16
 
         /**
-         * A connection to the peer at address; connectTimeout (ms) is the RTT assumed until the
+         * A connection to the peer at address; initialRtt (ms) is the RTT assumed until the
          * first sample, which sets how soon the handshake's first packets are sent again.
          */
         fun create(
-            socket: DatagramSocket, connectTimeout: Int, host: String, peerId: PeerIdentity,
+            socket: DatagramSocket, initialRtt: Int, host: String, peerId: PeerIdentity,
             address: InetSocketAddress, version: Int, cipherSuites: List<CipherSuite>,
             trustManager: X509TrustManager, certificate: X509Certificate, privateKey: PrivateKey,
             streamHandler: (Stream) -> StreamHandler, eventBus: EventBus,
-        ): ClientConnection = ClientConnection(socket, connectTimeout, host, peerId, address, version, cipherSuites,
+        ): ClientConnection = ClientConnection(socket, initialRtt, host, peerId, address, version, cipherSuites,
                 trustManager, certificate, privateKey, streamHandler, eventBus, ConnectionIdPool())
     }
 }

@@ -36,8 +36,8 @@ public final class ConnectionFactory {
             InetAddress address,
             int port
     ) throws InterruptedException, SocketException, TimeoutException {
-        // Addresses the filter matches get the shorter connect timeout, 100 instead of 500.
-        int connectTimeout = AddressFilter.INSTANCE.matches(address) ? 100 : 500;
+        // Addresses the filter matches get the shorter initial RTT, 100 instead of 500.
+        int initialRtt = AddressFilter.INSTANCE.matches(address) ? 100 : 500;
         TlsCredentials credentials = node.getCredentials();
         Responder responder = new Responder(node.getHandlers());
 
@@ -48,7 +48,7 @@ public final class ConnectionFactory {
         // connecting.
         ClientConnection conn = ClientConnection.Companion.create(
                 socket,
-                connectTimeout,
+                initialRtt,
                 address.getHostName(),
                 peerIdentity,
                 new InetSocketAddress(address, port),
@@ -57,7 +57,7 @@ public final class ConnectionFactory {
                 trustManager,
                 credentials.certificate(),
                 credentials.privateKey(),
-                o -> wrapStream(responder, (Stream) o),
+                stream -> wrapStream(responder, stream),
                 node.getEventBus()
         );
 

@@ -28,10 +28,9 @@ public final class ConnectionIdPool extends IdRegistry {
             return false;
         } else {
             List<ConnectionIdEntry> current = new ArrayList<>();
-            for (Object element : this.entries()) {
-                ConnectionIdEntry it = (ConnectionIdEntry) element;
-                if (Intrinsics.areEqual(it.cid(), this.currentId())) {
-                    current.add(it);
+            for (ConnectionIdEntry entry : this.entries()) {
+                if (Intrinsics.areEqual(entry.cid(), this.currentId())) {
+                    current.add(entry);
                 }
             }
             for (ConnectionIdEntry it : current) {
@@ -42,10 +41,9 @@ public final class ConnectionIdPool extends IdRegistry {
             // the order would always report false. An unknown usedCid matches nothing, returns
             // false, yet still retires the current id.
             List<ConnectionIdEntry> matching = new ArrayList<>();
-            for (Object element : this.entries()) {
-                ConnectionIdEntry it = (ConnectionIdEntry) element;
-                if (Intrinsics.areEqual(it.cid(), usedCid)) {
-                    matching.add(it);
+            for (ConnectionIdEntry entry : this.entries()) {
+                if (Intrinsics.areEqual(entry.cid(), usedCid)) {
+                    matching.add(entry);
                 }
             }
             boolean wasNew = false;
@@ -57,10 +55,9 @@ public final class ConnectionIdPool extends IdRegistry {
             }
 
             List<ConnectionIdEntry> toActivate = new ArrayList<>();
-            for (Object element : this.entries()) {
-                ConnectionIdEntry it = (ConnectionIdEntry) element;
-                if (Intrinsics.areEqual(it.cid(), usedCid)) {
-                    toActivate.add(it);
+            for (ConnectionIdEntry entry : this.entries()) {
+                if (Intrinsics.areEqual(entry.cid(), usedCid)) {
+                    toActivate.add(entry);
                 }
             }
             for (ConnectionIdEntry it : toActivate) {

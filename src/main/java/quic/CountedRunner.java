@@ -5,8 +5,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class CountedRunner {
     private final AtomicInteger target = new AtomicInteger(1);
     private final AtomicInteger arrivals = new AtomicInteger(0);
-    private static final int twice(int A) {
-        return A * 2;
+    private static final int twice(int value) {
+        return value * 2;
     }
 
     // runs the task on the 1st, 2nd, 4th, 8th, ... call

@@ -46,10 +46,10 @@ public abstract class FrameFactory {
             } else {
                 // The gap is the number of missing packets minus one. If the previous run starts
                 // at 7 and this one ends at 3, then 7 - 3 - 2 = 2, for missing packets 4..6.
-                int firstBlock = (int) (lastSmallest - largestPacket - 2);
+                int gap = (int) (lastSmallest - largestPacket - 2);
                 long ackRangeLength = largestPacket - smallestPacket;
-                ByteBuffer buffer = ByteBuffer.allocate(FrameCodec.INSTANCE.varIntSize(firstBlock) + FrameCodec.INSTANCE.varIntSize(ackRangeLength));
-                FrameCodec.INSTANCE.writeVarInt(firstBlock, buffer);
+                ByteBuffer buffer = ByteBuffer.allocate(FrameCodec.INSTANCE.varIntSize(gap) + FrameCodec.INSTANCE.varIntSize(ackRangeLength));
+                FrameCodec.INSTANCE.writeVarInt(gap, buffer);
                 FrameCodec.INSTANCE.writeVarLong(ackRangeLength, buffer);
                 byte[] array = buffer.array();
                 rangeLengths += array.length;
@@ -145,17 +145,17 @@ public abstract class FrameFactory {
 
     private static final Random random = new SecureRandom();
 
-    public static final Frame createNewConnectionIdFrame(final int cid, final int stateless, final int length) {
+    public static final Frame createNewConnectionIdFrame(final int sequence, final int retirePriorTo, final int connectionId) {
         byte[] token = new byte[16];
         random.nextBytes(token);
-        // Layout: type, cid, stateless, a one-byte id length of 4, the int length written
-        // big-endian as the four id bytes, then a 16-byte random token.
-        ByteBuffer buffer = ByteBuffer.allocate(1 + FrameCodec.INSTANCE.varIntSize(cid) + FrameCodec.INSTANCE.varIntSize(stateless) + 1 + 4 + 16);
+        // Layout: type, sequence, retirePriorTo, a one-byte id length of 4, the int connectionId
+        // written big-endian as the four id bytes, then a 16-byte random token.
+        ByteBuffer buffer = ByteBuffer.allocate(1 + FrameCodec.INSTANCE.varIntSize(sequence) + FrameCodec.INSTANCE.varIntSize(retirePriorTo) + 1 + 4 + 16);
         buffer.put((byte) 24);
-        FrameCodec.INSTANCE.writeVarInt(cid, buffer);
-        FrameCodec.INSTANCE.writeVarInt(stateless, buffer);
+        FrameCodec.INSTANCE.writeVarInt(sequence, buffer);
+        FrameCodec.INSTANCE.writeVarInt(retirePriorTo, buffer);
         buffer.put((byte) 4)
-                .putInt(length)
+                .putInt(connectionId)
                 .put(token);
         return new Frame(FrameType.NewConnectionIdFrame, buffer.array());
     }
@@ -194,10 +194,10 @@ public abstract class FrameFactory {
         return new Frame(FrameType.ResetStreamFrame, buffer.array());
     }
 
-    public static final Frame createRetireConnectionIdFrame(final int cid) {
-        ByteBuffer buffer = ByteBuffer.allocate(1 + FrameCodec.INSTANCE.varIntSize(cid));
+    public static final Frame createRetireConnectionIdFrame(final int sequence) {
+        ByteBuffer buffer = ByteBuffer.allocate(1 + FrameCodec.INSTANCE.varIntSize(sequence));
         buffer.put((byte) 25);
-        FrameCodec.INSTANCE.writeVarInt(cid, buffer);
+        FrameCodec.INSTANCE.writeVarInt(sequence, buffer);
         return new Frame(FrameType.RetireConnectionIdFrame, buffer.array());
     }
 

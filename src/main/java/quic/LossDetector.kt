@@ -15,7 +15,7 @@ class LossDetector(
     private val ackTracker: AckTracker
 ) {
     fun onPacketReceived(number: Long, ackEliciting: Boolean, time: Long) {
-        ackTracker.onPacketSent(level, ackEliciting, number, time)
+        ackTracker.onPacketReceived(level, ackEliciting, number, time)
     }
 
     fun lostPackets(inFlight: Collection<SentPacketStatus>, largestAcked: Long, lossTime: Long): List<SentPacketStatus> =

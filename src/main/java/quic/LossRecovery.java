@@ -37,7 +37,7 @@ public abstract class LossRecovery extends RecoveryBase {
     private final CongestionWindowHalver windowHalver;
     private final LossTimer[] lossTimers;
 
-    private volatile long largestAcked;
+    private volatile long congestionRecoveryStartTime;
     /**
      * MAX_VALUE keeps every increase in slow start until the first halving.
      */
@@ -62,7 +62,7 @@ public abstract class LossRecovery extends RecoveryBase {
         // and reset fail the not-null check.
         packetProtectors = new PacketProtector[3];
 
-        largestAcked = 0;
+        congestionRecoveryStartTime = 0;
         ackedBytes = new AtomicLong(0);
         rttVar = new AtomicInteger(-1);
         smoothedRtt = new AtomicInteger(-1);
@@ -122,11 +122,10 @@ public abstract class LossRecovery extends RecoveryBase {
     protected final void initPacketProtectors(TlsEngine tlsEngine) {
         Intrinsics.checkNotNullParameter(tlsEngine, "tlsEngine");
         for (EncryptionLevel level: EncryptionLevel.Companion.all()) {
-            int connId = getConnId();
             SentPacketHistory history = sentPacketHistories[level.ordinal()];
             Intrinsics.checkNotNull(history);
             packetProtectors[level.ordinal()] = new PacketProtector(
-                    connId,
+                    getConnId(),
                     level,
                     tlsEngine,
                     history);
@@ -208,25 +207,25 @@ public abstract class LossRecovery extends RecoveryBase {
 
     }
 
-    public final void onPacketAcked(SentPacketStatus acknowlegdedPacket) {
-        Intrinsics.checkNotNullParameter(acknowlegdedPacket, "acknowlegdedPacket");
-        // Acks and confirmations both subtract the packet size through the same clamped update.
-        bytesInFlight.updateAndGet(new BytesInFlightDiscard(acknowlegdedPacket.getSize()));
+    public final void onPacketAcked(SentPacketStatus acknowledgedPacket) {
+        Intrinsics.checkNotNullParameter(acknowledgedPacket, "acknowledgedPacket");
+        // Acks and losses both subtract the packet size through the same clamped update.
+        bytesInFlight.updateAndGet(new BytesInFlightDiscard(acknowledgedPacket.getSize()));
 
         // Growth happens only while the window is fully used and the packet was sent after the
-        // last halving. largestAcked holds that halving's wall-clock time, not a packet number.
-        if (bytesInFlight.get() >= congestionWindow.get() && acknowlegdedPacket.getTimeSent() > largestAcked) {
+        // last halving, whose wall-clock time congestionRecoveryStartTime holds.
+        if (bytesInFlight.get() >= congestionWindow.get() && acknowledgedPacket.getTimeSent() > congestionRecoveryStartTime) {
             congestionWindow.updateAndGet(
-                    new CongestionWindowIncreaser(acknowlegdedPacket, slowStartThresholdValue)
+                    new CongestionWindowIncreaser(acknowledgedPacket, slowStartThresholdValue)
             );
         }
     }
 
-    public final void onPacketConfirmed(SentPacketStatus packetStatus) {
+    public final void onPacketLost(SentPacketStatus packetStatus) {
         Intrinsics.checkNotNullParameter(packetStatus, "packetStatus");
         updateBytesInFlight(packetStatus);
-        if (packetStatus.getTimeSent() > largestAcked) {
-            largestAcked = System.currentTimeMillis();
+        if (packetStatus.getTimeSent() > congestionRecoveryStartTime) {
+            congestionRecoveryStartTime = System.currentTimeMillis();
             // The halved window also becomes the slow start threshold, so later growth is linear
             // until the window drops below it.
             slowStartThresholdValue = congestionWindow.updateAndGet(windowHalver);

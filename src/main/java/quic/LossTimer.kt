@@ -80,7 +80,7 @@ class LossTimer(private val recovery: LossRecovery) {
         for (status in lost) {
             inFlight.remove(status.packet.number)
             // LossRecovery's congestion event for a lost packet: bytes out of flight, window halved
-            recovery.onPacketConfirmed(status)
+            recovery.onPacketLost(status)
         }
         // each goes to the front of the queue: the oldest last, so that it is sent first
         lost.asReversed().forEach(detector::onLost)

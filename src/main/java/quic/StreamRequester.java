@@ -85,7 +85,7 @@ public interface StreamRequester {
         }
 
         public final Stream awaitStream(Connection connection) throws InterruptedException, TimeoutException {
-            return connection.openStream(stream -> newRequestResponse((Stream) stream), true);
+            return connection.openStream(stream -> newRequestResponse(stream), true);
         }
 
         /**
@@ -93,7 +93,7 @@ public interface StreamRequester {
          * requester, which receives callbacks for every stream.
          */
         public final Stream awaitStreamFor(Connection connection, final StreamRequester requester) throws InterruptedException, TimeoutException {
-            return connection.openStream(stream -> newStreamHandler(requester, (Stream) stream), true);
+            return connection.openStream(stream -> newStreamHandler(requester, stream), true);
         }
 
         private Companion() {

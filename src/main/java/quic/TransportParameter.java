@@ -1,7 +1,7 @@
 package quic;
 
-import enums.IdMap;
-import enums.IdMaps;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum TransportParameter {
     ORIGINAL_DESTINATION_CID(0),
@@ -23,8 +23,7 @@ public enum TransportParameter {
     RETRY_SOURCE_CID(16),
     VERSION_INFORMATION(17),
     /**
-     * Codes are not contiguous (this one is 32 after 17), so look up by code through byId, never
-     * by ordinal.
+     * Codes are not contiguous (this one is 32 after 17), so look up by code, never by ordinal.
      */
     MAX_DATAGRAM_FRAME_SIZE(32);
 
@@ -33,10 +32,10 @@ public enum TransportParameter {
     /**
      * Built once from all constants when the class loads.
      */
-    private static final IdMap byId = IdMaps.of(values());
+    private static final EnumEntries<TransportParameter> entries = EnumEntriesKt.enumEntries(values());
 
-    TransportParameter(int i) {
-        this.value = i;
+    TransportParameter(int value) {
+        this.value = value;
     }
 
     public final int getValue() {

@@ -14,7 +14,7 @@ class LossRecoveryTest {
     @Test
     fun ackRangesCoverReceivedPacketsUntilThePacketCarryingThemIsAcknowledged() {
         val tracker = AckTracker()
-        for (number in listOf(0L, 1, 2, 5)) tracker.onPacketSent(EncryptionLevel.Handshake, true, number, 0)
+        for (number in listOf(0L, 1, 2, 5)) tracker.onPacketReceived(EncryptionLevel.Handshake, true, number, 0)
         assertTrue(tracker.shouldSendAck(EncryptionLevel.Handshake))
         // our packet 0 carries the ACK frame
         val frame = tracker.buildFrame(0) { _: Any? -> true }
