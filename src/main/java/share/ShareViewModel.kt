@@ -70,8 +70,7 @@ class ShareViewModel(application: Application) :
         files = Files.getInstance(application)
         relayManager = RelayManager.getInstance(application)
         viewModelScope.launch {
-            val info = LiteFactory.create(application)
-            lite = info
+            lite = LiteFactory.create(application)
             relayManager.start(lite)
             // Scheduled only after lite is assigned, because refreshLite reads it. First run after
             // 5 s, then every 1,800,000 ms, i.e. 30 minutes.
@@ -81,21 +80,21 @@ class ShareViewModel(application: Application) :
         }
     }
 
-    fun setConnectionType(i: Int) {
-        connectionTypeState.intValue = i
+    fun setConnectionType(type: Int) {
+        connectionTypeState.intValue = type
     }
 
-    fun setLoading(z1: Boolean) {
-        loading.value = z1
+    fun setLoading(value: Boolean) {
+        loading.value = value
     }
 
 
-    fun setPending(z1: Boolean) {
-        pending.value = z1
+    fun setPending(value: Boolean) {
+        pending.value = value
     }
 
-    fun setUploading(z1: Boolean) {
-        uploading.value = z1
+    fun setUploading(value: Boolean) {
+        uploading.value = value
     }
 
 

@@ -474,8 +474,7 @@ import java.util.concurrent.atomic.AtomicReference
      */
     fun peerIdFromCert(cert: X509Certificate): PeerIdentity {
         try {
-            val data = cert.getExtensionValue(getExtensionOid())
-                    ?: throw IllegalStateException("Required value was null.")
+            val data = checkNotNull(cert.getExtensionValue(getExtensionOid()))
             val extension = ASN1Primitive.fromByteArray(data) as ASN1OctetString
             val sequence = ASN1Primitive.fromByteArray(extension.getOctets()) as DLSequence
             val first = sequence.getObjectAt(0) as DEROctetString

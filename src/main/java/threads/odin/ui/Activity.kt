@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Message
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
@@ -103,6 +104,7 @@ import app.peer.PeerAddr
 import app.peer.ProtocolScheme
 import data.FileInfo
 import kotlinx.coroutines.launch
+import res.ReachabilityRes
 import share.ShareViewModel
 import threads.odin.R
 import utils.Utils
@@ -128,9 +130,9 @@ class Activity : ComponentActivity() {
 
         val callback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
-                // On a new network the state is set to 0 before reconnect is asked for. Losing a
-                // network sets it to 3.
-                stateModel.setConnectionType(0)
+                // On a new network the state is set to unknown before reconnect is asked for. Losing
+                // a network sets it to 3.
+                stateModel.setConnectionType(ReachabilityRes.unknown)
                 stateModel.refreshLiteAsync()
             }
 
@@ -230,15 +232,13 @@ class Activity : ComponentActivity() {
             isUserGesture: Boolean,
             resultMsg: Message
         ): Boolean {
-            val attr = view.hitTestResult
             // With no link under the hit (a script's window.open), there is nothing to open.
-            val url = attr.extra ?: return false
-            val context = view.context
+            val url = view.hitTestResult.extra ?: return false
             // The link target comes from the hit test of the view, not from resultMsg. The new
             // activity is started for that URL and false is returned, so WebView creates no window
             // of its own.
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            context.startActivity(intent)
+            view.context.startActivity(intent)
             return false
         }
 
@@ -255,21 +255,21 @@ class Activity : ComponentActivity() {
         }
 
         override fun onShowCustomView(
-            paramView: View,
-            paramCustomViewCallback: WebChromeClient.CustomViewCallback
+            view: View,
+            callback: WebChromeClient.CustomViewCallback
         ) {
-            super.onShowCustomView(paramView, paramCustomViewCallback)
-            customView = paramView
-            customViewCallback = paramCustomViewCallback
+            super.onShowCustomView(view, callback)
+            customView = view
+            customViewCallback = callback
             val decor = window.decorView as FrameLayout
-            // The video's full-screen view goes on top of the window's decor at MATCH_PARENT (-1)
-            // in both directions, covering all content until onHideCustomView removes it.
-            decor.addView(customView, FrameLayout.LayoutParams(-1, -1))
+            // The video's full-screen view goes on top of the window's decor at MATCH_PARENT in
+            // both directions, covering all content until onHideCustomView removes it.
+            decor.addView(customView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
     }
 
     @Composable
-    fun PeeraddrItem(peeraddr: PeerAddr, modifier: Modifier = Modifier) {
+    fun PeerAddrItem(peerAddr: PeerAddr, modifier: Modifier = Modifier) {
         Column(
             modifier = modifier
                 .fillMaxWidth()
@@ -294,7 +294,7 @@ class Activity : ComponentActivity() {
                 ) {
                     // The encoded peer ID is held to one line without wrapping.
                     Text(
-                        peeraddr.getPeerId().encoded(),
+                        peerAddr.getPeerId().encoded(),
                         modifier = Modifier.fillMaxWidth(),
                         softWrap = false,
                         maxLines = 1,
@@ -303,7 +303,7 @@ class Activity : ComponentActivity() {
                     // The address and port are shown together as "address:port" on at most two
                     // lines.
                     Text(
-                        "${Utils.address(peeraddr)}:${peeraddr.getPort()}",
+                        "${Utils.address(peerAddr)}:${peerAddr.getPort()}",
                         modifier = Modifier.fillMaxWidth(),
                         softWrap = false,
                         maxLines = 2,
@@ -328,8 +328,8 @@ class Activity : ComponentActivity() {
                 style = MaterialTheme.typography.titleMedium
             )
             LazyColumn {
-                items(list) { peeraddr ->
-                    PeeraddrItem(peeraddr)
+                items(list) { peerAddr ->
+                    PeerAddrItem(peerAddr)
                 }
             }
         }
@@ -428,8 +428,8 @@ class Activity : ComponentActivity() {
                 style = MaterialTheme.typography.titleMedium
             )
             LazyColumn {
-                items(list) { peeraddr ->
-                    PeeraddrItem(peeraddr)
+                items(list) { peerAddr ->
+                    PeerAddrItem(peerAddr)
                 }
             }
         }

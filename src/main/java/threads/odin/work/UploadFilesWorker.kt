@@ -28,7 +28,7 @@ class UploadFilesWorker(context: Context, params: WorkerParameters) :
     CoroutineWorker(context, params) {
     override suspend fun doWork(): Result {
 
-        val fileName = inputData.getString("file") ?: throw IllegalStateException("Required value was null.")
+        val fileName = checkNotNull(inputData.getString("file"))
 
         val files = Files.getInstance(applicationContext)
         val node = LiteFactory.create(applicationContext)
@@ -94,10 +94,10 @@ class UploadFilesWorker(context: Context, params: WorkerParameters) :
                     try {
                         // runInterruptible lets cancelling this worker interrupt the blocking
                         // store call instead of waiting for it to finish.
-                        val tracker = runInterruptible { readStream(uriCur, name) }
+                        val fid = runInterruptible { readStream(uriCur, name) }
                         // The stored size replaces the size taken from the provider when the
                         // record was inserted.
-                        files.updateSize(idx, tracker.size)
+                        files.updateSize(idx, fid.size)
                     } catch (e: Throwable) {
                         // drop the failed record; a cancelled work stops with the remaining uris,
                         // else the next uri is stored
@@ -130,8 +130,7 @@ class UploadFilesWorker(context: Context, params: WorkerParameters) :
 
         private fun readStream(uri: Uri, name: String): Fid {
             val input =
-                worker.applicationContext.contentResolver.openInputStream(uri)
-                    ?: throw IllegalStateException("Required value was null.")
+                checkNotNull(worker.applicationContext.contentResolver.openInputStream(uri))
 
             // use closes the provider stream even when store throws.
             input.use { inputStream ->
